@@ -295,7 +295,7 @@ public class TagFormatActivity extends BaseActivity implements View.OnClickListe
                     OrmlitePrintInfoDao dao = new OrmlitePrintInfoDao();
                     OrmlitePrintInfo labelPrintInfo = dao.getLabelPrintInfo();
                     if (labelPrintInfo != null) {
-                        list = (List<TextViewBean>) SPHelper.stringToObject(labelPrintInfo.getInfo());
+                        list = (List<TextViewBean>) ScaleUtil.stringToObject(labelPrintInfo.getInfo());
                     }
 
                 } catch (SQLException e) {
@@ -326,11 +326,11 @@ public class TagFormatActivity extends BaseActivity implements View.OnClickListe
                         OrmlitePrintInfoDao dao = new OrmlitePrintInfoDao();
                         OrmlitePrintInfo labelPrintInfo = dao.getLabelPrintInfo();
                         if (labelPrintInfo != null) {
-                            String infoStr = SPHelper.objectToString(mDataList);
+                            String infoStr = ScaleUtil.objectToString(mDataList);
                             labelPrintInfo.setInfo(infoStr);
                             dao.printInfoUpdate(labelPrintInfo);
                         } else {
-                            String infoStr = SPHelper.objectToString(mDataList);
+                            String infoStr = ScaleUtil.objectToString(mDataList);
                             OrmlitePrintInfo info = new OrmlitePrintInfo();
                             info.setType("label");
                             info.setInfo(infoStr);
