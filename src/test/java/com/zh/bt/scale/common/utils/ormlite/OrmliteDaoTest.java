@@ -2,6 +2,7 @@ package com.zh.bt.scale.common.utils.ormlite;
 
 import static org.junit.Assert.assertEquals;
 
+import com.zh.bt.scale.TestSupport;
 import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteDev;
 import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteOrder;
 import com.zh.bt.scale.common.utils.ormlite.dao.OrmliteDevDao;
@@ -12,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -21,14 +21,12 @@ public class OrmliteDaoTest {
 
     @Before
     public void register() {
-        OrmliteDatabaseHandler.ormliteRegister(RuntimeEnvironment.getApplication(), "com.zh.bt.scale.db");
+        TestSupport.openDatabase();
     }
 
     @After
     public void unregister() {
-        OrmliteDatabaseHandler handler = OrmliteDatabaseHandler.getInstance();
-        handler.close();
-        handler.ormliteUnRegister();
+        TestSupport.closeAll();
     }
 
     @Test
