@@ -1,65 +1,62 @@
-package com.zh.bt.scale.widget.lvcalendar;
+package com.zh.bt.scale.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.json.JSONObject;
+import com.zh.bt.scale.R;
+import com.zh.bt.scale.widget.lvcalendar.DayPickerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class DayPickerViewTest {
+public class CustomTimePopwindowTest {
 
-    private int taps;
-    private SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> range;
+    private String picked;
 
     @Test
-    public void secondTapReportsRangeAsJsonDays() throws Exception {
-        DayPickerView calendar = new DayPickerView(RuntimeEnvironment.getApplication(), null);
-        calendar.setController(new DatePickerController() {
+    public void twoCalendarTapsGiveTheRange() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomTimePopwindow window = new CustomTimePopwindow(activity);
+        window.setSelectTime(new CustomTimePopwindow.ISelectTime() {
             @Override
-            public int getMaxYear() {
-                return 0;
+            public void onCustomSelectTime(String first, String last) {
+                picked = first + " - " + last;
             }
 
             @Override
-            public void onDayOfMonthSelected(int year, int month, int day) {
-                taps++;
-            }
-
-            @Override
-            public void onDateRangeSelected(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays) {
-                range = selectedDays;
+            public void onCustomSelectTime(long select) {
             }
         });
+        window.showDateView(false);
+        View content = window.getContentView();
+        DayPickerView calendar = content.findViewById(R.id.calendar_view);
 
+        // The later day first: the window orders the ends itself.
         tapDay(calendar, "12");
-        assertNull(range);
         tapDay(calendar, "3");
-        assertEquals(2, taps);
-
-        // Read the way CustomTimePopwindow reads it: JSON with a zero-based month.
         Calendar now = Calendar.getInstance();
-        JSONObject first = new JSONObject("" + range.getFirst());
-        JSONObject last = new JSONObject("" + range.getLast());
-        assertEquals(now.get(Calendar.YEAR), first.getInt("year"));
-        assertEquals(now.get(Calendar.MONTH), first.getInt("month"));
-        assertEquals(12, first.getInt("day"));
-        assertEquals(3, last.getInt("day"));
+        String month = String.format("%02d.%d", now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
+        String range = "03." + month + " - 12." + month;
+        assertEquals(range, ((TextView) content.findViewById(R.id.text_time)).getText().toString());
+        content.findViewById(R.id.text_sure).performClick();
+        assertEquals(range, picked);
 
-        // After clearView a tap starts a new range instead of ending one.
-        calendar.clearView();
-        range = null;
+        // After clearView one tap only starts a new range, so there is nothing to confirm.
+        picked = null;
+        window.clearView();
         tapDay(calendar, "5");
-        assertNull(range);
+        content.findViewById(R.id.text_sure).performClick();
+        assertNull(picked);
     }
 
     /**
