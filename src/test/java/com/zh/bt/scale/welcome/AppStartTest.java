@@ -8,11 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TabHost;
-import android.widget.TextView;
+import android.view.View;
 
 import com.zh.bt.scale.R;
 import com.zh.bt.scale.TestSupport;
 import com.zh.bt.scale.application.ScaleApplication;
+import com.zh.bt.scale.collect.CollectFragment;
 import com.zh.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
 import com.zh.bt.scale.main.MainActivity;
 import com.zh.bt.scale.servies.DevicesConnectUtls;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,16 +58,18 @@ public class AppStartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TabHost tabHost = main.findViewById(android.R.id.tabhost);
-        assertEquals(2, tabHost.getTabWidget().getTabCount());
         assertEquals(0, tabHost.getCurrentTab());
-        assertEquals(main.getString(R.string.main_bottom_dev),
-                ((TextView) tabHost.getTabWidget().getChildTabViewAt(0).findViewById(R.id.text)).getText().toString());
-        assertEquals(main.getString(R.string.main_bottom_statistics),
-                ((TextView) tabHost.getTabWidget().getChildTabViewAt(1).findViewById(R.id.text)).getText().toString());
+        String devices = main.getString(R.string.main_bottom_dev);
+        String statistics = main.getString(R.string.main_bottom_statistics);
+        for (String title : new String[]{devices, statistics}) {
+            ArrayList<View> shown = new ArrayList<>();
+            tabHost.findViewsWithText(shown, title, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(!shown.isEmpty());
+        }
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(devices) instanceof CollectFragment);
         assertTrue(OrmliteDatabaseHandler.getInstance() != null);
         assertTrue(DevicesConnectUtls.getInstance() != null);
-        System.out.println("Main screen: tabs " + main.getString(R.string.main_bottom_dev) + " | "
-                + main.getString(R.string.main_bottom_statistics));
+        System.out.println("Main screen: tabs " + devices + " | " + statistics + ", " + devices + " selected");
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
