@@ -207,10 +207,8 @@ public class StatisticsFragment extends BaseFragment {
         rel_titile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customTimePopwindow.clearView();
-                // Tapping the title goes straight to range mode and skips the day/other chooser.
-                customTimePopwindow.showDateView(false);
-                customTimePopwindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+                // Tapping the title opens the day/other chooser.
+                statisticsTimePopwindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
             }
         });
         text_statis_time.setText(oldtitel);
