@@ -75,6 +75,10 @@ public class DevicesTabTest {
         Intent easy = shadowOf(main).getNextStartedActivity();
         assertEquals(EasyActivity.class.getName(), easy.getComponent().getClassName());
         assertEquals("AA:BB:CC:11:22:33|S1", easy.getStringExtra("address") + "|" + easy.getStringExtra("name"));
+
+        main.findViewById(R.id.img_add).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rel_smartdev).performClick();
+        assertEquals(DetailConnectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String name(GridView grid, int position) {
