@@ -1,9 +1,18 @@
 package com.zh.bt.scale;
 
+import com.zh.bt.scale.common.constants.ScaleConstants;
+import com.zh.bt.scale.common.utils.TimeUlit;
 import com.zh.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
+import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteOrder;
+import com.zh.bt.scale.common.utils.ormlite.dao.OrmliteOrderDao;
 import com.zh.bt.scale.servies.DevicesConnectUtls;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * The app keeps its database and device links in process-wide singletons, which outlive one
@@ -29,5 +38,29 @@ public final class TestSupport {
             handler.close();
             handler.ormliteUnRegister();
         }
+    }
+
+    /** Runs the main looper while background work goes on, until the condition holds (at most 10 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
+    /** Stores an order as the weighing screen does, dated by its timestamp. */
+    public static void saveOrder(String device, String name, long timestamp) throws Exception {
+        OrmliteOrder order = new OrmliteOrder();
+        order.setId(device);
+        order.setName(name);
+        order.setWeight("1.5");
+        order.setSender("Ann");
+        order.setRecipient("Bob");
+        order.setWeigher("Cid");
+        order.setDate(TimeUlit.timeMillisToDateStr(timestamp, ScaleConstants.DATE_FORMAT));
+        order.setTime(TimeUlit.timeMillisToDateStr(timestamp, "HH:mm:ss"));
+        order.setTimestamp(timestamp);
+        new OrmliteOrderDao().orderAdd(order);
     }
 }

@@ -1,7 +1,7 @@
 package com.zh.bt.scale.collect;
 
 import static com.zh.bt.scale.collect.EasyActivityTest.accept;
-import static com.zh.bt.scale.collect.EasyActivityTest.waitFor;
+import static com.zh.bt.scale.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.zh.bt.scale.collect;
 
+import static com.zh.bt.scale.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** The weighing screen with a scale played by the Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +72,6 @@ public class EasyActivityTest {
         TestSupport.openDatabase();
         DevicesConnectUtls.init(app);
         return app;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The scale accepts the app's latest GATT link and offers its notify and write characteristics. */

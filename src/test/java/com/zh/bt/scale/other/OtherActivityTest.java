@@ -1,17 +1,16 @@
 package com.zh.bt.scale.other;
 
+import static com.zh.bt.scale.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /**
  * Settings from the devices tab: clear the weighing data, the about dialog and the device editor.
@@ -85,7 +82,7 @@ public class OtherActivityTest {
         assertEquals(1, orderCount());
         confirm.findViewById(R.id.btn_enter).performClick();
         waitFor(() -> orderCount() == 0
-                && other.getString(R.string.text_delete_succeed).equals(ShadowToast.getTextOfLatestToast()), 5000);
+                && other.getString(R.string.text_delete_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, new OrmliteDevDao().queryAllDevices().size());
 
         other.findViewById(R.id.rel_about).performClick();
@@ -102,11 +99,11 @@ public class OtherActivityTest {
             other.findViewById(R.id.rel_del_device).performClick();
             edit[0] = shadowOf(other).getNextStartedActivity();
             return edit[0] != null;
-        }, 5000);
+        });
         assertEquals(DeviceEditActivity.class.getName(), edit[0].getComponent().getClassName());
         DeviceEditActivity editor = Robolectric.buildActivity(DeviceEditActivity.class, edit[0]).setup().get();
         ListAdapter rows = ((ListView) editor.findViewById(R.id.listview)).getAdapter();
-        waitFor(() -> rows.getCount() == 2, 5000);
+        waitFor(() -> rows.getCount() == 2);
         assertEquals("Scale A", ((OrmliteDev) rows.getItem(0)).getDevName());
         assertEquals("Printer", ((OrmliteDev) rows.getItem(1)).getDevName());
 
@@ -117,7 +114,7 @@ public class OtherActivityTest {
         }
         editor.findViewById(R.id.rel1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();
-        waitFor(editor::isFinishing, 5000);
+        waitFor(editor::isFinishing);
         assertEquals(0, new OrmliteDevDao().queryAllDevices().size());
         assertNull(SPHelper.get(editor, "bt_printf_name", null));
         assertNull(SPHelper.get(editor, "bt_printf_address", null));
@@ -126,18 +123,5 @@ public class OtherActivityTest {
 
     private static int orderCount() throws Exception {
         return new OrmliteOrderDao().queryShowOrdersCount(0, Long.MAX_VALUE, "Scale A");
-    }
-
-    /** Idles the main looper until the condition holds, for at most timeoutMs. */
-    static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call() || System.currentTimeMillis() > end) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", condition.call());
     }
 }

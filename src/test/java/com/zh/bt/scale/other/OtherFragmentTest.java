@@ -1,5 +1,6 @@
 package com.zh.bt.scale.other;
 
+import static com.zh.bt.scale.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,8 +62,8 @@ public class OtherFragmentTest {
         assertTrue(confirm.isShowing());
         assertEquals(1, new OrmliteDevDao().queryAllDevices().size());
         confirm.findViewById(R.id.btn_enter).performClick();
-        OtherActivityTest.waitFor(() -> host.getString(R.string.text_delete_succeed)
-                .equals(ShadowToast.getTextOfLatestToast()), 8000);
+        waitFor(() -> host.getString(R.string.text_delete_succeed)
+                .equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(0, new OrmliteDevDao().queryAllDevices().size());
         assertNull(SPHelper.get(host, "bt_printf_name", null));

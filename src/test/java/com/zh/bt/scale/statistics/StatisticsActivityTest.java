@@ -1,5 +1,7 @@
 package com.zh.bt.scale.statistics;
 
+import static com.zh.bt.scale.TestSupport.saveOrder;
+import static com.zh.bt.scale.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zh.bt.scale.R;
 import com.zh.bt.scale.TestSupport;
-import com.zh.bt.scale.common.constants.ScaleConstants;
 import com.zh.bt.scale.common.utils.SdcardUtils;
 import com.zh.bt.scale.common.utils.TimeUlit;
-import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteOrder;
 import com.zh.bt.scale.common.utils.ormlite.dao.OrmliteOrderDao;
 
 import org.junit.After;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import jxl.Sheet;
@@ -54,9 +53,9 @@ public class StatisticsActivityTest {
     public void setUp() throws Exception {
         TestSupport.openDatabase();
         for (int i = 0; i < 23; i++) {
-            save("Scale A", "Cargo " + i, START + i * 60000L);
+            saveOrder("Scale A", "Cargo " + i, START + i * 60000L);
         }
-        save("Scale B", "Other", START);
+        saveOrder("Scale B", "Other", START);
         activity = Robolectric.buildActivity(StatisticsActivity.class, StatisticsActivity.getLaunchIntent(
                 RuntimeEnvironment.getApplication(), "01.01.2026", "Scale A", START + 86400000L, START)).setup().get();
         list = activity.findViewById(R.id.recycler_view);
@@ -126,20 +125,6 @@ public class StatisticsActivityTest {
         workbook.close();
     }
 
-    private static void save(String device, String name, long timestamp) throws Exception {
-        OrmliteOrder order = new OrmliteOrder();
-        order.setId(device);
-        order.setName(name);
-        order.setWeight("1.5");
-        order.setSender("Ann");
-        order.setRecipient("Bob");
-        order.setWeigher("Cid");
-        order.setDate(TimeUlit.timeMillisToDateStr(timestamp, ScaleConstants.DATE_FORMAT));
-        order.setTime(TimeUlit.timeMillisToDateStr(timestamp, "HH:mm:ss"));
-        order.setTimestamp(timestamp);
-        new OrmliteOrderDao().orderAdd(order);
-    }
-
     private View row(int position) {
         list.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
@@ -168,14 +153,5 @@ public class StatisticsActivityTest {
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
         end.invoke(spinner);
-    }
-
-    /** Runs the main looper until the condition holds, for up to 5 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.call());
     }
 }

@@ -1,5 +1,6 @@
 package com.zh.bt.scale.statistics;
 
+import static com.zh.bt.scale.TestSupport.saveOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,6 @@ import com.zh.bt.scale.R;
 import com.zh.bt.scale.TestSupport;
 import com.zh.bt.scale.common.constants.ScaleConstants;
 import com.zh.bt.scale.common.utils.TimeUlit;
-import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteOrder;
-import com.zh.bt.scale.common.utils.ormlite.dao.OrmliteOrderDao;
 import com.zh.bt.scale.main.MainActivity;
 import com.zh.bt.scale.widget.lvcalendar.DayPickerView;
 
@@ -49,8 +48,8 @@ public class StatisticsFragmentTest {
         lastMonth.add(Calendar.MONTH, -1);
         lastMonth.set(Calendar.DAY_OF_MONTH, 3);
         lastMonth.set(Calendar.HOUR_OF_DAY, 12);
-        save("Scale A", System.currentTimeMillis());
-        save("Scale B", lastMonth.getTimeInMillis());
+        saveOrder("Scale A", "Rice", System.currentTimeMillis());
+        saveOrder("Scale B", "Rice", lastMonth.getTimeInMillis());
 
         TabHost tabHost = main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTab(1);
@@ -80,20 +79,6 @@ public class StatisticsFragmentTest {
         String last = TimeUlit.timeMillisToDateStr(dayOfLastMonth(5), "dd.MM.yyyy");
         assertEquals(first + "-" + last, title());
         assertShown("Scale B");
-    }
-
-    private static void save(String device, long timestamp) throws Exception {
-        OrmliteOrder order = new OrmliteOrder();
-        order.setId(device);
-        order.setName("Rice");
-        order.setWeight("1.5");
-        order.setSender("Ann");
-        order.setRecipient("Bob");
-        order.setWeigher("Cid");
-        order.setDate(TimeUlit.timeMillisToDateStr(timestamp, ScaleConstants.DATE_FORMAT));
-        order.setTime(TimeUlit.timeMillisToDateStr(timestamp, "HH:mm:ss"));
-        order.setTimestamp(timestamp);
-        new OrmliteOrderDao().orderAdd(order);
     }
 
     private static long dayOfLastMonth(int day) {
