@@ -248,10 +248,10 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
                     // unit is kept for the save popup and for printed orders.
                     unit = unitCode;
 
-                    // Frames with a unit code above 4 stop here, so the checkboxes, unit label and
+                    // Frames with a unit code above 5 (liang) stop here, so the checkboxes, unit label and
                     // weight text keep their previous values. The unit field has already taken the
                     // new code by this point.
-                    if (unit > 4)return;
+                    if (unit > 5)return;
 
                     if (overWeight == 1){
                         ToastUtils.showTextToast(getString(R.string.over_weight));

@@ -156,6 +156,11 @@ public class EasyActivityTest {
         weigh(gatt, 0x08, "99.99");
         assertEquals(activity.getString(R.string.over_weight), ShadowToast.getTextOfLatestToast());
         assertEquals("0.00", text(R.id.text_weight));
+
+        weigh(gatt, 0x40 | 0x05, "3.20");
+        assertEquals("3.20", text(R.id.text_weight));
+        assertEquals(activity.getString(R.string.unit_liang), text(R.id.text_unit));
+        assertTrue(checked(R.id.checkbox_wending) && !checked(R.id.checkbox_zhiling));
     }
 
     @Test
