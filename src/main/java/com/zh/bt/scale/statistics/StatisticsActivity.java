@@ -149,10 +149,10 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
      */
     private void toDeleteSucceed() {
         hideLoading();
-        // Only the long-pressed row is removed. The checked rows in deleteList are left as they
-        // are.
+        // The long-pressed row leaves the list and, if it was checked, deleteList too.
         if (deleteData != null) {
             list.remove(deleteData);
+            deleteList.remove(deleteData);
         }
         mAdapter.notifyDataSetChanged();
 
@@ -210,7 +210,7 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
 
     /**
      * isChecked is the state before the click. deleteList holds every checked order, and it is
-     * what the export writes, not what the long-press delete removes.
+     * what the export writes.
      */
     @Override
     public void onItemCheckBoxClickListener(int position, boolean isChecked) {

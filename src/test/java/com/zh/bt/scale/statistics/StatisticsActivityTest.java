@@ -102,6 +102,12 @@ public class StatisticsActivityTest {
 
         row(2).findViewById(R.id.lay_checkbox).performClick();
         row(0).findViewById(R.id.lay_checkbox).performClick();
+        // A checked row deleted by long press is not exported.
+        row(1).findViewById(R.id.lay_checkbox).performClick();
+        row(1).findViewById(R.id.rellay).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.text_clean).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 9);
         activity.findViewById(R.id.btn_printf).performClick();
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
