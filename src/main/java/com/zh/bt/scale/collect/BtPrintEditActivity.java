@@ -121,7 +121,7 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
         mRecyAdapter.setEditClickListener(this);
         mRecy.setLayoutManager(new LinearLayoutManager(this));
         mRecy.setHasFixedSize(true);
-        RecyItemTouchHelperCallback itemTouchHelperCallback = new RecyItemTouchHelperCallback(mRecyAdapter, true, false);
+        RecyItemTouchHelperCallback itemTouchHelperCallback = new RecyItemTouchHelperCallback(mRecyAdapter);
         itemTouchHelperCallback.setRemoveListener(this);
         ItemTouchHelper helper = new ItemTouchHelper(itemTouchHelperCallback);
         helper.attachToRecyclerView(mRecy);

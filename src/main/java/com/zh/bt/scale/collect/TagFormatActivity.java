@@ -131,7 +131,7 @@ public class TagFormatActivity extends BaseActivity implements View.OnClickListe
         // 设置固定大小
         recyclerView.setHasFixedSize(true);
 
-        ItemTouchHelper.Callback callback = new RecyItemTouchHelperTagCallback(mAdapter, true, false);
+        ItemTouchHelper.Callback callback = new RecyItemTouchHelperTagCallback(mAdapter);
         ((RecyItemTouchHelperTagCallback) callback).setRemoveListener(this);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
