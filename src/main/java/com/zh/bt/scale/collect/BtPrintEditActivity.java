@@ -293,12 +293,14 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
      * 配置数据保存
      */
     private void saveData() {
+        // Serialized here, on the UI thread that changes the list.
+        final String info = ScaleUtil.objectToString(mDataList);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Only one row of type "ticket" is used: it is updated if present, otherwise
                 // inserted. An empty list writes nothing, yet MSG_SAVE_DATA is still sent
-                // afterwards.
+                // afterwards; a database error sends nothing.
                 if (mDataList != null && mDataList.size() > 0) {
                     OrmlitePrintInfoDao mDao = null;
                     try {
@@ -306,16 +308,17 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
                         //更新
                         OrmlitePrintInfo tPrintinfo = mDao.getTicketPrintInfo();
                         if (tPrintinfo != null) {
-                            tPrintinfo.setInfo(ScaleUtil.objectToString(mDataList));
-                            mDao.printInfoUpdate(tPrintinfo);
+                            tPrintinfo.setInfo(info);
+                            if (!mDao.printInfoUpdate(tPrintinfo)) return;
                         } else {
                             tPrintinfo = new OrmlitePrintInfo();
-                            tPrintinfo.setInfo(ScaleUtil.objectToString(mDataList));
+                            tPrintinfo.setInfo(info);
                             tPrintinfo.setType("ticket");
-                            mDao.printInfoAdd(tPrintinfo);
+                            if (!mDao.printInfoAdd(tPrintinfo)) return;
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                 }
@@ -491,7 +494,7 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
                         baseStr.append("-");
                         width = mNameTv.getPaint().measureText(baseStr.toString());
                     }
-                    mNameTv.setText(baseStr.toString().substring(0, baseStr.length() - 1));
+                    mNameTv.setText(baseStr.toString().substring(0, Math.max(baseStr.length() - 1, 0)));
                     container.addView(mNameTv);
                     break;
                 case 8:
@@ -667,7 +670,7 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
                         baseStr.append("-");
                         width = mTv.getPaint().measureText(baseStr.toString());
                     }
-                    mTv.setText(baseStr.toString().substring(0, baseStr.length() - 1));
+                    mTv.setText(baseStr.toString().substring(0, Math.max(baseStr.length() - 1, 0)));
                     break;
                 case 8:
                     if (bean.isShowtitle()) {

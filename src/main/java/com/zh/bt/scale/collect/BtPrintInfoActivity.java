@@ -222,9 +222,9 @@ public class BtPrintInfoActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, not only the first, so the views are rebuilt from the bean's
-        // current state each time.
-        show();
+        // In edit mode this runs on every resume, so the views are rebuilt from the bean's current
+        // state each time. A screen in add mode keeps its new bean, so saving still adds it.
+        if (!isAdd) show();
     }
 
     @Override
@@ -532,6 +532,7 @@ public class BtPrintInfoActivity extends Activity implements View.OnClickListene
             btn_enter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    deleteDialog.dismiss();
                     goback(3);
                 }
             });

@@ -266,7 +266,7 @@ public class BulePrintDetailActivity extends BaseActivity implements View.OnClic
                 SPHelper.remove(BulePrintDetailActivity.this, "bt_printf_name");
                 SPHelper.remove(BulePrintDetailActivity.this, "bt_printf_address");
                 SPHelper.remove(BulePrintDetailActivity.this, "is_stop_bt_print");
-                SPHelper.remove(BulePrintDetailActivity.this, "bt_printf_name");
+                SPHelper.remove(BulePrintDetailActivity.this, "is_label_printer");
                 mHandler.sendEmptyMessage(MSG_UNBIND_END);
             }
         }).start();

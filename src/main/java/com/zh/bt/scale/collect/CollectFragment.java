@@ -225,6 +225,13 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                         }
                         mDragAdapter.notifyDataSetChanged();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed read, or a fragment that left its activity meanwhile, keeps
+                        // the list as it was.
+                        throwable.printStackTrace();
+                    }
                 });
 
 

@@ -79,7 +79,7 @@ public class DetailConnectActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
             // Each scan result is handled on its own new thread, so btlist is written from these
-            // threads and read by toShowScale on the handler thread.
+            // threads and read by toShowScale on the handler thread, each under the map's lock.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -103,13 +103,15 @@ public class DetailConnectActivity extends BaseActivity implements View.OnClickL
                     }
                     // The first sighting of a MAC records its name, RSSI and advertisement hex.
                     // Later sightings in the same scan only refresh the RSSI.
-                    if (!btlist.containsKey(mac)) {
-                        String adv = ScaleUtil.bytesToHexString(scanRecord).toUpperCase();
-                        btlist.put(mac, new BluetoothData(name, mac, rssi, adv));
-                        LogUtils.d(TAG, " bt mac = " + mac + " rssi = " + rssi);
-                    } else {
-                        btlist.get(mac).setRssi(rssi);
-                        LogUtils.d(TAG, " update rssi mac = " + mac + " rssi = " + rssi);
+                    synchronized (btlist) {
+                        if (!btlist.containsKey(mac)) {
+                            String adv = ScaleUtil.bytesToHexString(scanRecord).toUpperCase();
+                            btlist.put(mac, new BluetoothData(name, mac, rssi, adv));
+                            LogUtils.d(TAG, " bt mac = " + mac + " rssi = " + rssi);
+                        } else {
+                            btlist.get(mac).setRssi(rssi);
+                            LogUtils.d(TAG, " update rssi mac = " + mac + " rssi = " + rssi);
+                        }
                     }
                 }
             }).start();
@@ -152,7 +154,10 @@ public class DetailConnectActivity extends BaseActivity implements View.OnClickL
         if (btlist.size() > 0) {
             lay_data.setVisibility(View.VISIBLE);
             view1.setVisibility(View.VISIBLE);
-            List<Map.Entry<String, BluetoothData>> sortMap = new ArrayList<>(btlist.entrySet());
+            List<Map.Entry<String, BluetoothData>> sortMap;
+            synchronized (btlist) {
+                sortMap = new ArrayList<>(btlist.entrySet());
+            }
             Collections.sort(sortMap, new Comparator<Map.Entry<String, BluetoothData>>() {
                 @Override
                 public int compare(Map.Entry<String, BluetoothData> firstMapEntry, Map.Entry<String, BluetoothData> secondMapEntry) {
@@ -480,7 +485,9 @@ public class DetailConnectActivity extends BaseActivity implements View.OnClickL
         this.isScaning = isScaning;
         if (isScaning) {
             // Starts each scan from an empty map, so only devices seen in this scan are listed.
-            btlist.clear();
+            synchronized (btlist) {
+                btlist.clear();
+            }
             mBluetoothAdapter.startLeScan(mLeScanCallback);
             mHandler.postDelayed(stopScanTask, SCAN_PERIOD);
             time.start();

@@ -336,9 +336,9 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     };
 
     private void updateListView(final BluetoothDevice device) {
-        // The check and add run off the main thread. The adapter is refreshed only by posting
-        // MSG_SHOW_LIST to mHandler, never from this thread.
-        new Thread(new Runnable() {
+        // The check and add run on the main thread, where the list view reads the same lists. The
+        // adapter is then refreshed by MSG_SHOW_LIST.
+        mHandler.post(new Runnable() {
             @SuppressLint("MissingPermission")
             @Override
             public void run() {
@@ -352,7 +352,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                     mHandler.sendEmptyMessage(MSG_SHOW_LIST);
                 }
             }
-        }).start();
+        });
     }
 
     @Override

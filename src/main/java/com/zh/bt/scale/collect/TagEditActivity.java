@@ -60,6 +60,7 @@ public class TagEditActivity extends Activity implements View.OnClickListener {
             oldbean = (TextViewBean) bundle.getSerializable("info");
         }
         initView();
+        show();
     }
 
     private void initView() {
@@ -100,13 +101,12 @@ public class TagEditActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Views are refilled from oldbean on every resume, so choices already stored in the bean are
-     * shown again when the screen returns to the foreground.
+     * Views are filled from oldbean once, in onCreate, so text typed but not yet saved stays when
+     * the screen returns to the foreground.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        show();
     }
     @Override
     protected void onPause() {
@@ -127,7 +127,7 @@ public class TagEditActivity extends Activity implements View.OnClickListener {
         if (oldbean.getNumber() == 1){
             rel_value.setVisibility(View.GONE);
             rel_title.setVisibility(View.GONE);
-            rel_value.setVisibility(View.VISIBLE);
+            rel_size.setVisibility(View.VISIBLE);
             rel_duiqi.setVisibility(View.VISIBLE);
         } else if (oldbean.getNumber() == 100) {
             edit_value.setText(oldbean.getValue());
@@ -142,7 +142,7 @@ public class TagEditActivity extends Activity implements View.OnClickListener {
         } else if (oldbean.getNumber() == 3 || oldbean.getNumber() == 4) {
             rel_value.setVisibility(View.GONE);
             rel_title.setVisibility(View.GONE);
-            rel_value.setVisibility(View.VISIBLE);
+            rel_size.setVisibility(View.VISIBLE);
             rel_duiqi.setVisibility(View.VISIBLE);
         }
 
@@ -225,8 +225,8 @@ public class TagEditActivity extends Activity implements View.OnClickListener {
                         }catch (UnsupportedEncodingException e){
                             e.printStackTrace();
                         }
-                        // Length is measured on the trimmed text, but the text is stored as typed.
-                        oldbean.setValue(edit_value.getText().toString());
+                        // The trimmed text is both measured and stored.
+                        oldbean.setValue(one);
                     }
                 }
                 goback(2);

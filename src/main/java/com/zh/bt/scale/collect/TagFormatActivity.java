@@ -314,10 +314,12 @@ public class TagFormatActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Reads mDataList from a background thread. An empty list writes nothing, yet MSG_SAVE_DATA is
-     * still sent. The existing "label" record is updated; otherwise a new one is inserted.
+     * Serializes mDataList on the calling thread and stores it from a background thread. An empty
+     * list writes nothing, yet MSG_SAVE_DATA is still sent; a database error sends nothing. The
+     * existing "label" record is updated; otherwise a new one is inserted.
      */
     private void saveData() {
+        final String infoStr = ScaleUtil.objectToString(mDataList);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -326,18 +328,17 @@ public class TagFormatActivity extends BaseActivity implements View.OnClickListe
                         OrmlitePrintInfoDao dao = new OrmlitePrintInfoDao();
                         OrmlitePrintInfo labelPrintInfo = dao.getLabelPrintInfo();
                         if (labelPrintInfo != null) {
-                            String infoStr = ScaleUtil.objectToString(mDataList);
                             labelPrintInfo.setInfo(infoStr);
-                            dao.printInfoUpdate(labelPrintInfo);
+                            if (!dao.printInfoUpdate(labelPrintInfo)) return;
                         } else {
-                            String infoStr = ScaleUtil.objectToString(mDataList);
                             OrmlitePrintInfo info = new OrmlitePrintInfo();
                             info.setType("label");
                             info.setInfo(infoStr);
-                            dao.printInfoAdd(info);
+                            if (!dao.printInfoAdd(info)) return;
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 mHandler.sendEmptyMessage(MSG_SAVE_DATA);

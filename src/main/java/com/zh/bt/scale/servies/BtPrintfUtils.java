@@ -216,7 +216,7 @@ public class BtPrintfUtils {
     }
 
     private class BtPrintConnectThread extends Thread {
-        private boolean isStart;
+        private volatile boolean isStart = true;
         /**
          * Starts at 10000 ms. It becomes 3000 ms once the device is seen unbonded or bonded, and
          * is never set back.
@@ -230,7 +230,6 @@ public class BtPrintfUtils {
 
         @Override
         public void run() {
-            isStart = true;
             LogUtils.d(TAG, "开启蓝牙打印机连接线程！");
             while (isStart) {
                 if (mBluetoothAdapter != null) {
@@ -273,14 +272,16 @@ public class BtPrintfUtils {
                                         isOnline = true;
                                         DevicesConnectUtls.getInstance().setPrintfOnline(isOnline);
                                         LogUtils.d(TAG, "连接蓝牙打印机成功！");
-                                        if (mHandler != null) {
+                                        // Read once: clearHandler may null the field meanwhile.
+                                        Handler handler = mHandler;
+                                        if (handler != null) {
                                             Message message = new Message();
                                             Bundle b = new Bundle();
                                             b.putString("address", mAddress);
                                             b.putString("name", mName);
                                             message.what = MSG_PRINT_CONNECT_SUCCEED;
                                             message.setData(b);
-                                            mHandler.sendMessage(message);
+                                            handler.sendMessage(message);
                                         }
                                         // Restarted on every successful connection, which also
                                         // clears anything queued while offline.
@@ -298,7 +299,8 @@ public class BtPrintfUtils {
                                         isOnline = false;
                                         DevicesConnectUtls.getInstance().setPrintfOnline(isOnline);
                                         LogUtils.d(TAG, "连接蓝牙打印机失败！");
-                                        if (mHandler != null) mHandler.sendEmptyMessage(MSG_PRINT_CONNECT_FAIL);
+                                        Handler handler = mHandler;
+                                        if (handler != null) handler.sendEmptyMessage(MSG_PRINT_CONNECT_FAIL);
                                     }
                                 }
                             }
@@ -328,7 +330,7 @@ public class BtPrintfUtils {
      * empty. One failed write drops everything still queued.
      */
     private class PrintDataSendThread extends Thread {
-        private boolean isStart;
+        private volatile boolean isStart = true;
 
         public void stopThread() {
             isStart = false;
@@ -337,7 +339,6 @@ public class BtPrintfUtils {
 
         @Override
         public void run() {
-            isStart = true;
             LogUtils.d(TAG, "开启蓝牙打印机-->发送数据线程....");
             while (isStart) {
                 if (sendDeque.size() > 0) {

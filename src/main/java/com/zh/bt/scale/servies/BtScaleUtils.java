@@ -47,7 +47,7 @@ public class BtScaleUtils {
     /**
      * Set by onCharacteristicWrite and polled by sendLongDataToScale between chunks.
      */
-    private boolean sendOk;
+    private volatile boolean sendOk;
 
     public BtScaleUtils(Context context, BluetoothAdapter bluetoothAdapter) {
         mContext = context;
@@ -373,7 +373,7 @@ public class BtScaleUtils {
      * sees isStart false and exits.
      */
     class ScaleConnectThread extends Thread {
-        private boolean isStart;
+        private volatile boolean isStart = true;
 
         public void stopThread() {
             isStart = false;
@@ -382,7 +382,6 @@ public class BtScaleUtils {
 
         @Override
         public void run() {
-            isStart = true;
             LogUtils.d(TAG, "开启电子秤蓝牙连接监控线程....");
             while (isStart) {
                 LogUtils.d(TAG, "智能收银秤连接线程轮询中 ......");
