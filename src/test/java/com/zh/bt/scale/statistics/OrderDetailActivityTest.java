@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zh.bt.scale.R;
 import com.zh.bt.scale.TestSupport;
 import com.zh.bt.scale.common.constants.ScaleConstants;
+import com.zh.bt.scale.common.utils.PrintUtil;
 import com.zh.bt.scale.common.utils.SPHelper;
 import com.zh.bt.scale.common.utils.TimeUlit;
 import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteOrder;
@@ -99,6 +100,12 @@ public class OrderDetailActivityTest {
         for (String field : new String[]{"Rice", expected, "Cid", "Scale A", "Ann", "Bob"}) {
             assertTrue(field + " in " + ticket, ticket.contains(field));
         }
+
+        // The Chinese layout prints an order with no sender or recipient to its end.
+        RuntimeEnvironment.setQualifiers("zh");
+        order.setSender(null);
+        order.setRecipient(null);
+        PrintUtil.getInstance().newPrintOrderData(1, order);
     }
 
     private static String text(Activity activity, int id) {

@@ -40,7 +40,8 @@ public class BtPrintCmdUtil {
     }
 
     /**
-     * 选择中文
+     * FS . cancels Chinese character mode, so the single-byte Russian text that follows is not read
+     * as double-byte characters. PrintUtil sends it only before a Russian ticket.
      */
     public static byte[] enterchinaese() {
         // FS . GS t
@@ -54,7 +55,7 @@ public class BtPrintCmdUtil {
     }
 
     /**
-     * 禁用中文
+     * FS & selects Chinese character mode again once the Russian ticket is printed.
      */
     public static byte[] quitchinaese() {
         byte[] cmd = new byte[5];

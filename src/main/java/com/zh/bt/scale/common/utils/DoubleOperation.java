@@ -48,9 +48,9 @@ public class DoubleOperation {
         }
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
-        // Divides to 10 places first, then rounds again to scale: div(1, 3, 2) goes 0.3333333333
-        // then 0.33. v2 = 0 throws ArithmeticException.
-        return round(b1.divide(b2, 10, BigDecimal.ROUND_HALF_UP).doubleValue(), scale);
+        // Rounds once, straight to scale: div(1, 3, 2) gives 0.33. v2 = 0 throws
+        // ArithmeticException.
+        return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**

@@ -157,8 +157,11 @@ public class PrintUtil {
     private String printTwoDataOnLift(String cargoName, String cargoValue) {
         // Puts the name on the left and the value on the right of one 32-byte line. Callers pass
         // "" as the name when the title is hidden, which right-aligns the value alone. No newline
-        // is added, so callers append it.
+        // is added, so callers append it. A field the order lacks (null) prints as an empty value.
         StringBuilder sb = new StringBuilder();
+        if (cargoValue == null) {
+            cargoValue = "";
+        }
 
         int length1 = getBytesLength(cargoName);
         int length2 = getBytesLength(cargoValue);
@@ -557,7 +560,6 @@ public class PrintUtil {
             case 3:
                 String printTitle = mContext.getString(R.string.excel_cargo_name) + "\uFF1A";
                 if (bean.isShowtitle()) {
-                    // A null cargo name throws in getBytesLength.
                     DevicesConnectUtls.getInstance().sendTextToPrintf(mContext, printTwoDataOnLift(printTitle, order.getName()) + "\n");
                 } else {
                     DevicesConnectUtls.getInstance().sendTextToPrintf(mContext, order.getName() + "\n");

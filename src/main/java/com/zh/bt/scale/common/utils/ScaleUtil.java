@@ -222,8 +222,9 @@ public class ScaleUtil {
         imageOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
         // decodeFile returns null if the file cannot be decoded. The compress call below then
-        // throws, tmpUrl stays "", and the method returns null.
+        // throws, and the method returns null with the source file kept.
         originalBitmap = BitmapFactory.decodeFile(picturePath, imageOptions);
+        BufferedOutputStream tmpFos = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
@@ -241,19 +242,26 @@ public class ScaleUtil {
             tmpUrl = SdcardUtils.SOC_CACHE_DIR + "/tmp_"
                     + System.currentTimeMillis() + ".jpg";
             File tmpFile = new File(tmpUrl);
-            BufferedOutputStream fos = new BufferedOutputStream(
+            tmpFos = new BufferedOutputStream(
                     new FileOutputStream(tmpFile));
             // Written at the last tried quality, or 90 when the 100-quality pass was already 400
             // KB or less.
-            originalBitmap.compress(Bitmap.CompressFormat.JPEG, options, fos);
-            fos.flush();
-            fos.close();
+            originalBitmap.compress(Bitmap.CompressFormat.JPEG, options, tmpFos);
+            tmpFos.flush();
+            tmpFos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (tmpFos != null) {
+                try {
+                    tmpFos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            return null;
         }
         // 删除原图片
         File file = new File(picturePath);
-        // The source file is deleted whether or not the temporary JPEG was written.
+        // The source file is deleted only once the temporary JPEG is written.
         if (file.exists()) {
             file.delete();
         }
@@ -448,7 +456,7 @@ public class ScaleUtil {
             //结束后保存返回
             return mAlb;
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return null;
     }
@@ -614,11 +622,14 @@ public class ScaleUtil {
             options -= 10;// 每次都减少10
         }
         // Any existing file at storeImagePath is overwritten. Write errors propagate to the
-        // caller.
+        // caller, and the stream is closed either way.
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(baos.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(baos.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     public static String formatOrderName(String orderName){

@@ -41,6 +41,10 @@ public class SdcardUtils {
 		// directly.
 		if(dirFile.isDirectory()){
 			String[] files = dirFile.list();
+			// list() is null when the folder cannot be read; nothing is deleted then.
+			if (files == null) {
+				return;
+			}
 			for (String filePath : files) {
 				File file = new File(path, filePath);
 				if(file.isDirectory()){
