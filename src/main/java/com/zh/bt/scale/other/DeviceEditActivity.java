@@ -160,12 +160,14 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
      * clearing those preferences and unregistering the printer.
      */
     private void doCleanAllWeightData() {
+        // The worker deletes a copy, since a resume clears dellist on the main thread meanwhile.
+        final List<OrmliteDev> checked = new ArrayList<>(dellist);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     OrmliteDevDao oDao = new OrmliteDevDao();
-                    for (OrmliteDev device : dellist) {
+                    for (OrmliteDev device : checked) {
                         if (device.getDevType().equals("btprintf")) {
                             if (DevicesConnectUtls.getInstance() != null) {
                                 DevicesConnectUtls.getInstance().unRegisterPrint();
@@ -178,7 +180,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
                             oDao.deleteDevice(device);
                         }
                     }
-                    oDao.deleteDeviceList(dellist);
+                    oDao.deleteDeviceList(checked);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -229,6 +231,9 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
      */
     private void doGetData() {
         datalist.clear();
+        // The list view is told at once, or a layout before the reload finds fewer rows than it
+        // knows of.
+        mDragAdapter.notifyDataSetChanged();
         dellist.clear();
         Observable.create(new ObservableOnSubscribe<List<OrmliteDev>>() {
             @Override

@@ -1,6 +1,7 @@
 package com.zh.bt.scale.other;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zh.bt.scale.R;
+import com.zh.bt.scale.application.ScaleApplication;
 import com.zh.bt.scale.common.base.BaseFragment;
 import com.zh.bt.scale.common.base.BaseHandler;
 import com.zh.bt.scale.common.utils.AppUtils;
@@ -75,7 +77,8 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
      */
     private void toDeleteAllData() {
         hideLoading();
-        ToastUtils.showTextToast(getString(R.string.text_delete_succeed));
+        // The application's string, since the page may have been left while the delete ran.
+        ToastUtils.showTextToast(ScaleApplication.getInstance().getString(R.string.text_delete_succeed));
         if (DevicesConnectUtls.getInstance() != null) {
             DevicesConnectUtls.getInstance().doCheckPrintsConnect();
         }
@@ -117,6 +120,7 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
      * directory are cleared last.
      */
     private void doCleanAllData() {
+        final Context context = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -130,18 +134,18 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // getActivity() is read on this worker thread, so the fragment must still be
-                // attached while this runs.
-                SdcardUtils.deleteDirAllFile(getActivity().getDatabasePath("com.zh.bt.scale.db").getAbsolutePath());
+                // The application context is taken before the thread starts, so leaving the page or
+                // rotating while this runs does not stop the delete.
+                SdcardUtils.deleteDirAllFile(context.getDatabasePath("com.zh.bt.scale.db").getAbsolutePath());
 
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                OrmliteDatabaseHandler.ormliteRegister(getActivity(), "com.zh.bt.scale.db");
+                OrmliteDatabaseHandler.ormliteRegister(context, "com.zh.bt.scale.db");
                 //删除配置信息
-                SPHelper.clear(getActivity());
+                SPHelper.clear(context);
                 SdcardUtils.deleteDirAllFile(SdcardUtils.SOC_CACHE_DIR);
                 // The UI step is posted through the handler instead of being run on this worker
                 // thread.

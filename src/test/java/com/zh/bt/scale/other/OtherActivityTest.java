@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.zh.bt.scale.R;
 import com.zh.bt.scale.TestSupport;
 import com.zh.bt.scale.common.utils.SPHelper;
+import com.zh.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
 import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteDev;
 import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteOrder;
 import com.zh.bt.scale.common.utils.ormlite.dao.OrmliteDevDao;
@@ -32,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 
 /**
  * Settings from the devices tab: clear the weighing data, the about dialog and the device editor.
@@ -101,8 +105,18 @@ public class OtherActivityTest {
             return edit[0] != null;
         });
         assertEquals(DeviceEditActivity.class.getName(), edit[0].getComponent().getClassName());
-        DeviceEditActivity editor = Robolectric.buildActivity(DeviceEditActivity.class, edit[0]).setup().get();
-        ListAdapter rows = ((ListView) editor.findViewById(R.id.listview)).getAdapter();
+        ActivityController<DeviceEditActivity> editing = Robolectric.buildActivity(DeviceEditActivity.class, edit[0]).setup();
+        DeviceEditActivity editor = editing.get();
+        ListView listView = editor.findViewById(R.id.listview);
+        ListAdapter rows = listView.getAdapter();
+        waitFor(() -> rows.getCount() == 2);
+        // While the list is read again on resume (the handler's lock holds the reload), the list
+        // view shows no row that its adapter no longer has.
+        synchronized (OrmliteDatabaseHandler.class) {
+            editing.pause().resume();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertEquals(rows.getCount(), listView.getChildCount());
+        }
         waitFor(() -> rows.getCount() == 2);
         assertEquals("Scale A", ((OrmliteDev) rows.getItem(0)).getDevName());
         assertEquals("Printer", ((OrmliteDev) rows.getItem(1)).getDevName());
@@ -111,6 +125,8 @@ public class OtherActivityTest {
         assertEquals(editor.getString(R.string.text_del_no_device), ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 2; i++) {
             rows.getView(i, null, null).findViewById(R.id.checkbox).performClick();
+            // A row bound again, as on a scroll, keeps its check.
+            assertTrue(((CheckBox) rows.getView(i, null, null).findViewById(R.id.checkbox)).isChecked());
         }
         editor.findViewById(R.id.rel1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_enter).performClick();

@@ -71,5 +71,13 @@ public class OtherFragmentTest {
         OrmliteDevDao again = new OrmliteDevDao();
         assertEquals(0, again.addDevice(new OrmliteDev("Scale B", "AA:BB:CC:00:00:02", "Scale B", "btScale")));
         assertEquals(1, again.queryAllDevices().size());
+
+        // Leaving the page while the delete runs still finishes it.
+        int toasts = ShadowToast.shownToastCount();
+        fragment.getView().findViewById(R.id.rel_clean).performClick();
+        confirm.findViewById(R.id.btn_enter).performClick();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(0, new OrmliteDevDao().queryAllDevices().size());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zh.bt.scale.R;
 import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteDev;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,6 +20,10 @@ public class DevicelistAdapter extends BaseAdapter {
 
     private Context context;
     private List<OrmliteDev> datalist;
+    /**
+     * The devices checked on screen, so a row bound again (a scroll or a refresh) keeps its check.
+     */
+    private List<OrmliteDev> checkedList = new ArrayList<>();
     public DevicelistAdapter(List<OrmliteDev> d, Context ctx){
         this.datalist = d;
         this.context = ctx;
@@ -71,14 +76,19 @@ public class DevicelistAdapter extends BaseAdapter {
         }else{
             holder = (ViewHolder)convertView.getTag();
         }
-        // Check state isn't stored per item, so every bind shows unchecked and a recycled row
-        // never carries over an earlier row's check.
-        holder.checkbox.setChecked(false);
+        // Each bind shows the device's own check, so a recycled row never carries over an
+        // earlier row's check.
+        holder.checkbox.setChecked(checkedList.contains(dev));
         // isChecked() is read after the click has toggled the box, so the callback gets the new
         // state.
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.checkbox.isChecked()) {
+                    checkedList.add(dev);
+                } else {
+                    checkedList.remove(dev);
+                }
                 ((IonItemOnClickListener)listener).onItemClick(position, holder.checkbox.isChecked());
             }
         });
