@@ -171,9 +171,9 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
      * 查询数据库成功
      */
     private void toGetDetailSucceed(List<OrmliteOrder> beans) {
-        // isclose is set in onPause, so results that arrive while the screen is paused are
-        // dropped. dataIndex is then not advanced.
-        if (isclose) {
+        // Results that arrive once the screen is closing are dropped, and dataIndex is then not
+        // advanced. A screen only paused (an order detail opened over it) still takes them.
+        if (isclose && isFinishing()) {
             return;
         }
         // Page 0 means a fresh load, so the rows already shown are replaced rather than appended
@@ -198,7 +198,7 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
     }
 
     private void toGetDetailFail() {
-        if (isclose) {
+        if (isclose && isFinishing()) {
             return;
         }
         ToastUtils.showTextToast(getString(R.string.read_database_faile));
@@ -392,6 +392,8 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
         totalPage = 0;
         deleteList.clear();
         list.clear();
+        // The list is told at once, so no row it still shows is bound from the emptied list.
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 
@@ -405,14 +407,16 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
     }
 
     private void getData() {
+        // The page to fetch is taken here and sent back with its rows, so a page that a refresh
+        // has since reset is dropped.
+        final int page = dataIndex;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     OrmliteOrderDao manager = new OrmliteOrderDao();
-                    // dataIndex is read here on the worker thread as the page to fetch. The same
-                    // time range and device are used for both the page and the count.
-                    List<OrmliteOrder> showTodayOrders = manager.queryOnTimeOrderTotalByPage(startTime, endTime, DATA_SIZE, dataIndex, deviceId);
+                    // The same time range and device are used for both the page and the count.
+                    List<OrmliteOrder> showTodayOrders = manager.queryOnTimeOrderTotalByPage(startTime, endTime, DATA_SIZE, page, deviceId);
                     int count = manager.queryShowOrdersCount(startTime, endTime, deviceId);
                     // Ceiling division. For example, 25 rows give 3 pages, 20 rows give 2, and 0
                     // rows give 0.
@@ -424,6 +428,7 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
                     Message message = new Message();
                     message.what = MSG_GET_DETAIL_SUCCEED;
                     message.obj = showTodayOrders;
+                    message.arg1 = page;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -448,6 +453,18 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
             // setContentView after show() then replaces this placeholder with the real layout.
             setNameDialog.setView(new EditText(this));
             setNameDialog.setCanceledOnTouchOutside(false);
+            // Set before the first show(), which reads it, so the keyboard opens then too.
+            setNameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialog) {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    // Opens the keyboard when the dialog appears, so the name can be edited at
+                    // once.
+                    if (imm != null && imm.isActive()) {
+                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
+                }
+            });
             setNameDialog.show();
             Window window = setNameDialog.getWindow();
             window.setContentView(R.layout.window_edit_file_name);
@@ -513,17 +530,6 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
                 }
             });
 
-            setNameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-                @Override
-                public void onShow(DialogInterface dialog) {
-                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    // Opens the keyboard when the dialog appears, so the name can be edited at
-                    // once.
-                    if (imm != null && imm.isActive()) {
-                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
-                    }
-                }
-            });
             setNameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -585,9 +591,11 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
                     break;
                 case MSG_GET_DETAIL_SUCCEED:
                     // getData is the only sender of this message, and it always puts the fetched
-                    // page list in obj.
+                    // page list in obj and its page in arg1.
                     List<OrmliteOrder> beans = (List<OrmliteOrder>) msg.obj;
-                    parent.toGetDetailSucceed(beans);
+                    if (msg.arg1 == parent.dataIndex) {
+                        parent.toGetDetailSucceed(beans);
+                    }
                     break;
                 case MSG_EXPORET_SUCCEED:
                     parent.toExportSucceed();

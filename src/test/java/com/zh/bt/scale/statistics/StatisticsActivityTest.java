@@ -21,6 +21,7 @@ import com.zh.bt.scale.R;
 import com.zh.bt.scale.TestSupport;
 import com.zh.bt.scale.common.utils.SdcardUtils;
 import com.zh.bt.scale.common.utils.TimeUlit;
+import com.zh.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
 import com.zh.bt.scale.common.utils.ormlite.dao.OrmliteOrderDao;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +48,7 @@ import jxl.Workbook;
 public class StatisticsActivityTest {
 
     private static final long START = 1767261600000L; // 2026-01-01 10:00 UTC
+    private ActivityController<StatisticsActivity> controller;
     private StatisticsActivity activity;
     private RecyclerView list;
 
@@ -56,8 +59,9 @@ public class StatisticsActivityTest {
             saveOrder("Scale A", "Cargo " + i, START + i * 60000L);
         }
         saveOrder("Scale B", "Other", START);
-        activity = Robolectric.buildActivity(StatisticsActivity.class, StatisticsActivity.getLaunchIntent(
-                RuntimeEnvironment.getApplication(), "01.01.2026", "Scale A", START + 86400000L, START)).setup().get();
+        controller = Robolectric.buildActivity(StatisticsActivity.class, StatisticsActivity.getLaunchIntent(
+                RuntimeEnvironment.getApplication(), "01.01.2026", "Scale A", START + 86400000L, START)).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.recycler_view);
     }
 
@@ -72,13 +76,26 @@ public class StatisticsActivityTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Cargo 22", name(0));
         assertEquals("Scale A", ((TextView) row(0).findViewById(R.id.text_id)).getText().toString());
+        // A page fetched while an order detail covers the screen (the handler's lock holds the
+        // fetch until then) is shown, and paging goes on.
+        synchronized (OrmliteDatabaseHandler.class) {
+            list.scrollToPosition(9);
+            ShadowLooper.idleMainLooper();
+            controller.pause();
+        }
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        controller.resume();
         for (int shown : new int[]{20, 23}) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             waitFor(() -> list.getAdapter().getItemCount() == shown);
         }
         assertEquals("Cargo 0", name(22));
 
-        pull();
+        // A scroll while the refresh reloads binds no row of the emptied list.
+        synchronized (OrmliteDatabaseHandler.class) {
+            pull();
+            list.scrollBy(0, 600);
+        }
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("Cargo 22", name(0));
 
