@@ -313,6 +313,18 @@ public class BulePrintDetailActivity extends BaseActivity implements View.OnClic
             // input.
             setNameDialog.setView(new EditText(getContext()));
             setNameDialog.setCanceledOnTouchOutside(false);
+            // Set before the first show(), which reads it, so the keyboard opens then too.
+            setNameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialog) {
+                    InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null && imm.isActive()) {
+                        imm.toggleSoftInput(
+                                InputMethodManager.SHOW_IMPLICIT,
+                                InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
+                }
+            });
             setNameDialog.show();
             Window window = setNameDialog.getWindow();
             window.setContentView(R.layout.window_edit_device_name);
@@ -377,17 +389,6 @@ public class BulePrintDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View view) {
                     setNameDialog.dismiss();
-                }
-            });
-            setNameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-                @Override
-                public void onShow(DialogInterface dialog) {
-                    InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (imm != null && imm.isActive()) {
-                        imm.toggleSoftInput(
-                                InputMethodManager.SHOW_IMPLICIT,
-                                InputMethodManager.HIDE_NOT_ALWAYS);
-                    }
                 }
             });
             setNameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

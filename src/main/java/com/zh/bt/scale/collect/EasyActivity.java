@@ -900,6 +900,17 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
             setNameDialog.setView(editText);
             setNameDialog.setCanceledOnTouchOutside(false);
 
+            // Set before the first show(), which reads it, so the keyboard opens then too.
+            setNameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialogInterface) {
+                    InputMethodManager imm;
+                    // 显示软键盘
+                    if ((imm = (InputMethodManager) EasyActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)) != null && imm.isActive()) {
+                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
+                }
+            });
             setNameDialog.show();
 
             Window window = setNameDialog.getWindow();
@@ -967,16 +978,6 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(View view) {
                     setNameDialog.dismiss();
-                }
-            });
-            setNameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-                @Override
-                public void onShow(DialogInterface dialogInterface) {
-                    InputMethodManager imm;
-                    // 显示软键盘
-                    if ((imm = (InputMethodManager) EasyActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)) != null && imm.isActive()) {
-                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
-                    }
                 }
             });
 

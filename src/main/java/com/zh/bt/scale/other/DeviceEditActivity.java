@@ -175,7 +175,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
                             SPHelper.remove(DeviceEditActivity.this, "bt_printf_name");
                             SPHelper.remove(DeviceEditActivity.this, "bt_printf_address");
                             SPHelper.remove(DeviceEditActivity.this, "is_stop_bt_print");
-                            SPHelper.remove(DeviceEditActivity.this, "bt_printf_name");
+                            SPHelper.remove(DeviceEditActivity.this, "is_label_printer");
                         } else {
                             oDao.deleteDevice(device);
                         }

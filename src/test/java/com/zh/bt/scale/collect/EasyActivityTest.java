@@ -27,6 +27,7 @@ import com.zh.bt.scale.TestSupport;
 import com.zh.bt.scale.common.utils.SPHelper;
 import com.zh.bt.scale.common.utils.ScaleCmdUtil;
 import com.zh.bt.scale.common.utils.ScaleUtil;
+import com.zh.bt.scale.common.utils.ormlite.OrmliteDatabaseHandler;
 import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteDev;
 import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteOrder;
 import com.zh.bt.scale.common.utils.ormlite.dao.OrmliteDevDao;
@@ -240,10 +241,15 @@ public class EasyActivityTest {
         String unitG = activity.getString(R.string.unit_g);
         assertEquals("12.5 " + unitG, ((TextView) slip.findViewById(R.id.edit_weight)).getText().toString());
         assertEquals(PREFIX + "S1", ((TextView) slip.findViewById(R.id.edit_id)).getText().toString());
-        slip.findViewById(R.id.lay_save).performClick();
+        // 'saved' is told only once the order is stored (the handler's lock holds the insert)
+        ShadowToast.reset();
+        synchronized (OrmliteDatabaseHandler.class) {
+            slip.findViewById(R.id.lay_save).performClick();
+            assertNull(ShadowToast.getTextOfLatestToast());
+        }
 
+        waitFor(() -> activity.getString(R.string.text_save_s).equals(ShadowToast.getTextOfLatestToast()));
         OrmliteOrderDao dao = new OrmliteOrderDao();
-        waitFor(() -> !dao.queryOnTimeOrderTotalByPage(0, Long.MAX_VALUE, 10, 0, PREFIX + "S1").isEmpty());
         OrmliteOrder order = dao.queryOnTimeOrderTotalByPage(0, Long.MAX_VALUE, 10, 0, PREFIX + "S1").get(0);
         assertEquals("12.5", order.getWeight());
         assertEquals(1, order.getUnit());
@@ -251,7 +257,6 @@ public class EasyActivityTest {
                 + order.getSender() + "|" + order.getRecipient() + "|" + order.getWeigher());
         assertEquals(((TextView) slip.findViewById(R.id.edit_date)).getText().toString(), order.getDate());
         assertEquals(((TextView) slip.findViewById(R.id.edit_time)).getText().toString(), order.getTime());
-        assertEquals(activity.getString(R.string.text_save_s), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -61,11 +61,10 @@ public class ShowPopupWindow extends PopupWindow {
         lay_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // saveOrder only starts a background thread, so onFinsh may run before the order
-                // is written.
+                // saveOrder only starts a background thread, which calls onFinsh once the order is
+                // written.
                 saveOrder();
                 dismiss();
-                mListener.onFinsh();
             }
         });
 
@@ -137,8 +136,9 @@ public class ShowPopupWindow extends PopupWindow {
     }
 
     /**
-     * Builds the order from the texts on screen plus the unit and timestamp kept by initView. An
-     * SQLException is only printed, and the caller is not told.
+     * Builds the order from the texts on screen plus the unit and timestamp kept by initView. The
+     * listener's onFinsh runs on the UI thread once the order is stored; a failed insert is only
+     * printed, and the caller is not told.
      */
     public void saveOrder() {
         new Thread(new Runnable() {
@@ -158,7 +158,14 @@ public class ShowPopupWindow extends PopupWindow {
                     order.setUnit(unit);
                     order.setWeigher(edit_weigher.getText().toString());
                     order.setWeight(allWeight);
-                    dao.orderAdd(order);
+                    if (dao.orderAdd(order)) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mListener.onFinsh();
+                            }
+                        });
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
