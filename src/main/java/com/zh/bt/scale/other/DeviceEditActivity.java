@@ -107,7 +107,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
         rel1.setOnClickListener(this);
 
         listview = (ListView) findViewById(R.id.listview);
-        mDragAdapter = new DevicelistAdapter(datalist, this);
+        mDragAdapter = new DevicelistAdapter(datalist, dellist, this);
         listview.setAdapter(mDragAdapter);
         mDragAdapter.setListener(new DevicelistAdapter.IonItemOnClickListener() {
             @Override

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zh.bt.scale.R;
 import com.zh.bt.scale.common.utils.ormlite.beans.OrmliteDev;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,11 +20,12 @@ public class DevicelistAdapter extends BaseAdapter {
     private Context context;
     private List<OrmliteDev> datalist;
     /**
-     * The devices checked on screen, so a row bound again (a scroll or a refresh) keeps its check.
+     * The caller's checked devices, so a row bound again (a scroll or a refresh) keeps its check.
      */
-    private List<OrmliteDev> checkedList = new ArrayList<>();
-    public DevicelistAdapter(List<OrmliteDev> d, Context ctx){
+    private List<OrmliteDev> checkedList;
+    public DevicelistAdapter(List<OrmliteDev> d, List<OrmliteDev> checked, Context ctx){
         this.datalist = d;
+        this.checkedList = checked;
         this.context = ctx;
     }
 
@@ -84,11 +84,6 @@ public class DevicelistAdapter extends BaseAdapter {
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.checkbox.isChecked()) {
-                    checkedList.add(dev);
-                } else {
-                    checkedList.remove(dev);
-                }
                 ((IonItemOnClickListener)listener).onItemClick(position, holder.checkbox.isChecked());
             }
         });
