@@ -926,12 +926,12 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
 
             text_edit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
@@ -1009,11 +1009,11 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int index = -2;
+                int result = -2;
                 try {
                     OrmliteDevDao ormliteDevDao = new OrmliteDevDao();
-                    index = ormliteDevDao.updateDeviceForAddress(nowAddress,name);
-                    if (index == 0)
+                    result = ormliteDevDao.updateDeviceForAddress(nowAddress,name);
+                    if (result == 0)
                     {
                         nowName = "\u0412\u0421\u041a-\u0412\u0414-" +  name;
                         mHandler.sendEmptyMessage(MSG_SET_NAME);
@@ -1026,7 +1026,7 @@ public class EasyActivity extends AppCompatActivity implements View.OnClickListe
 
                 Message msg = new Message();
                 msg.what = MSG_SET_NAME_FAIL;
-                msg.arg1 = index;
+                msg.arg1 = result;
                 mHandler.sendMessage(msg);
             }
         }).start();
