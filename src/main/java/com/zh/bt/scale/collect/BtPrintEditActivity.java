@@ -53,22 +53,22 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
 
     static class BtPrintEditHandler extends BaseHandler<BtPrintEditActivity> {
 
-        private BtPrintEditHandler(BtPrintEditActivity t) {
-            super(t);
+        private BtPrintEditHandler(BtPrintEditActivity activity) {
+            super(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // When getSolid yields null, the message is dropped.
-            BtPrintEditActivity t = getSolid();
-            if (t == null) return;
+            BtPrintEditActivity activity = getSolid();
+            if (activity == null) return;
             switch (msg.what) {
                 case MSG_GET_DATA: {
-                    t.toGetData(msg);
+                    activity.toGetData(msg);
                     break;
                 }
                 case MSG_SAVE_DATA:
-                    t.toSaveData();
+                    activity.toSaveData();
                     break;
             }
         }
@@ -785,10 +785,10 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
      * loop reaches 23 spaces (184 px), and one is dropped to leave 22 (176 px), so the line stays
      * inside the width.
      */
-    private String getTwoTextLine(TextView textView, String char1, String char2) {
+    private String getTwoTextLine(TextView textView, String label, String value) {
         StringBuilder temp = new StringBuilder();
-        temp.append(char1);
-        temp.append(char2);
+        temp.append(label);
+        temp.append(value);
         float nameWidth = textView.getPaint().measureText(temp.toString());
         float surplus = container.getWidth() - nameWidth - 20;
         // When label and value already fill the width, they are joined with no padding.
@@ -799,7 +799,7 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
                 empty.append(" ");
                 emptyWidth = textView.getPaint().measureText(empty.toString());
             }
-            return char1 + empty.toString().substring(0, empty.length() - 1) + char2;
+            return label + empty.toString().substring(0, empty.length() - 1) + value;
         } else {
             return temp.toString();
         }
