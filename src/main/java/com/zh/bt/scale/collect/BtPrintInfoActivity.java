@@ -550,15 +550,15 @@ public class BtPrintInfoActivity extends Activity implements View.OnClickListene
 
     /**
      * The target class in this intent launches nothing; the intent only carries the bean back with
-     * setResult. The code num is what tells the caller to add, update or delete.
+     * setResult. The code is what tells the caller to add, update or delete.
      */
-    private void goback(int num) {
+    private void goback(int code) {
         Intent intent = new Intent(BtPrintInfoActivity.this,
                 BtPrintEditActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("info", oldbean);
         intent.putExtras(bundle);
-        setResult(num, intent);
+        setResult(code, intent);
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
