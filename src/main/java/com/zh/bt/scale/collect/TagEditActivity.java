@@ -212,13 +212,13 @@ public class TagEditActivity extends Activity implements View.OnClickListener {
                         ToastUtils.showTextToast(getString(R.string.label_hint_customer));
                         break;
                     }else {
-                        String one  = edit_value.getText().toString().trim();
+                        String value  = edit_value.getText().toString().trim();
                         // The limit is 30 bytes in GBK, not 30 characters. ASCII takes 1 byte and
                         // a common Chinese character takes 2, so "Fuji 5kg" (8 bytes) passes,
                         // while 16 Chinese characters (32 bytes) are rejected. If GBK is
                         // unavailable, the check is skipped and the value is still saved.
                         try {
-                            if (one.getBytes("GBK").length > 30){
+                            if (value.getBytes("GBK").length > 30){
                                 ToastUtils.showTextToast(getString(R.string.print_value_is_too_long));
                                 break;
                             }
@@ -226,7 +226,7 @@ public class TagEditActivity extends Activity implements View.OnClickListener {
                             e.printStackTrace();
                         }
                         // The trimmed text is both measured and stored.
-                        oldbean.setValue(one);
+                        oldbean.setValue(value);
                     }
                 }
                 goback(2);
