@@ -32,6 +32,7 @@ import com.zh.bt.scale.common.base.BaseHandler;
 import com.zh.bt.scale.common.utils.LogUtils;
 import com.zh.bt.scale.common.utils.SPHelper;
 import com.zh.bt.scale.common.utils.ScaleUtil;
+import com.zh.bt.scale.servies.BtPrintfUtils;
 import com.zh.bt.scale.servies.DevicesConnectUtls;
 import com.zh.bt.scale.widget.adapter.PrintListAdapter;
 import com.zh.bt.scale.widget.uitls.ToastUtils;
@@ -162,7 +163,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
         LinearLayout btn_back = (LinearLayout) findViewById(R.id.btn_back);
         img_waiting = (ImageView) findViewById(R.id.img_waiting);
         btn_angin = (Button) findViewById(R.id.btn_angin);
-        mView = (View) findViewById(R.id.view1);
+        mView = findViewById(R.id.view1);
         btn_back.setOnClickListener(this);
         btn_angin.setOnClickListener(this);
         circle_anim = AnimationUtils.loadAnimation(getContext(), R.anim.xuanzhuan);
@@ -438,10 +439,10 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 // Messages 10 and 11 come from DevicesConnectUtls through the handler passed to
                 // connectPrint.
-                case 10:    // 打印机连接成功
+                case BtPrintfUtils.MSG_PRINT_CONNECT_SUCCEED:    // 打印机连接成功
                     solid.toBindSucceed(msg);
                     break;
-                case 11:    // 打印机连接失败
+                case BtPrintfUtils.MSG_PRINT_CONNECT_FAIL:    // 打印机连接失败
                     solid.toConnectFail();
                     break;
                 case MSG_BIND_END:
