@@ -183,9 +183,9 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                 }
                 showLoading();
                 // position indexes printlist, the same list the adapter was built on.
-                BluetoothDevice b = printlist.get(position);
-                if (b != null) {
-                    LogUtils.d(TAG, "connect bt print  address = " + b.getAddress() + " name = " + b.getName());
+                BluetoothDevice device = printlist.get(position);
+                if (device != null) {
+                    LogUtils.d(TAG, "connect bt print  address = " + device.getAddress() + " name = " + device.getName());
                     // The timeout is posted before connectPrint, so a quick result message still
                     // finds the task to remove. If neither message 10 nor 11 arrives within
                     // BIND_TIME (15000 ms, 15 s), toBindTimeout disconnects and shows the failure
@@ -194,7 +194,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                     if (DevicesConnectUtls.getInstance() != null) {
                         // The address is upper-cased before connecting. mHandler is handed over so
                         // connection results come back as messages 10 and 11 in PrintfHandler.
-                        DevicesConnectUtls.getInstance().connectPrint(b.getAddress().toUpperCase(), b.getName(), mHandler);
+                        DevicesConnectUtls.getInstance().connectPrint(device.getAddress().toUpperCase(), device.getName(), mHandler);
                     }
                 }
             }
@@ -312,11 +312,11 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
 
     // 注册广播
     private IntentFilter makeBroadcastFilter() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothDevice.ACTION_FOUND);// 用于接收扫描到的设备
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BluetoothDevice.ACTION_FOUND);// 用于接收扫描到的设备
         // Lets the button text and animation reset when the system ends the scan by itself.
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);// 用于接收扫描结束的事件
-        return intent;
+        intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);// 用于接收扫描结束的事件
+        return intentFilter;
     }
 
     /**
