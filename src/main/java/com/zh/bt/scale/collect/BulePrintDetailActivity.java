@@ -188,7 +188,7 @@ public class BulePrintDetailActivity extends BaseActivity implements View.OnClic
         }
         // Online-status broadcasts sent while the screen was paused are missed. The state is
         // re-read from the static flag on every resume instead.
-        setCode(DevicesConnectUtls.isPrintfOnline);
+        setOnlineState(DevicesConnectUtls.isPrintfOnline);
 
     }
 
@@ -196,14 +196,14 @@ public class BulePrintDetailActivity extends BaseActivity implements View.OnClic
      * Online uses the status color and the normal printer icon. Offline uses the titlenext color
      * and the offline icon.
      */
-    private void setCode(boolean isOnline) {
+    private void setOnlineState(boolean isOnline) {
         Resources resource = getResources();
         ColorStateList orangecolor = resource.getColorStateList(R.color.titlenext);
-        ColorStateList locolor = resource.getColorStateList(R.color.status);
+        ColorStateList bluecolor = resource.getColorStateList(R.color.status);
         if (isOnline) {
             tv_connect.setText(getString(R.string.text_device_connect));
             img_scale.setBackgroundResource(R.mipmap.icon_print);
-            tv_connect.setTextColor(locolor);
+            tv_connect.setTextColor(bluecolor);
         } else {
             tv_connect.setText(getString(R.string.text_device_unconnect));
             img_scale.setBackgroundResource(R.mipmap.icon_print_offline);
@@ -429,7 +429,7 @@ public class BulePrintDetailActivity extends BaseActivity implements View.OnClic
             if ("DevicesService.ACTION_PRINTF_ONLINE_STATUS".equals(intent.getAction())) {
                 // A broadcast without the "online" extra is treated as offline.
                 boolean isonline = intent.getBooleanExtra("online", false);
-                setCode(isonline);
+                setOnlineState(isonline);
             }
         }
     };
