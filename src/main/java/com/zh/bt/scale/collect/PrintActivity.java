@@ -32,6 +32,7 @@ import com.zh.bt.scale.common.base.BaseHandler;
 import com.zh.bt.scale.common.utils.LogUtils;
 import com.zh.bt.scale.common.utils.SPHelper;
 import com.zh.bt.scale.common.utils.ScaleUtil;
+import com.zh.bt.scale.servies.BtPrintfUtils;
 import com.zh.bt.scale.servies.DevicesConnectUtls;
 import com.zh.bt.scale.widget.adapter.PrintListAdapter;
 import com.zh.bt.scale.widget.uitls.ToastUtils;
@@ -162,7 +163,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
         LinearLayout btn_back = (LinearLayout) findViewById(R.id.btn_back);
         img_waiting = (ImageView) findViewById(R.id.img_waiting);
         btn_angin = (Button) findViewById(R.id.btn_angin);
-        mView = (View) findViewById(R.id.view1);
+        mView = findViewById(R.id.view1);
         btn_back.setOnClickListener(this);
         btn_angin.setOnClickListener(this);
         circle_anim = AnimationUtils.loadAnimation(getContext(), R.anim.xuanzhuan);
@@ -182,9 +183,9 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                 }
                 showLoading();
                 // position indexes printlist, the same list the adapter was built on.
-                BluetoothDevice b = printlist.get(position);
-                if (b != null) {
-                    LogUtils.d(TAG, "connect bt print  address = " + b.getAddress() + " name = " + b.getName());
+                BluetoothDevice device = printlist.get(position);
+                if (device != null) {
+                    LogUtils.d(TAG, "connect bt print  address = " + device.getAddress() + " name = " + device.getName());
                     // The timeout is posted before connectPrint, so a quick result message still
                     // finds the task to remove. If neither message 10 nor 11 arrives within
                     // BIND_TIME (15000 ms, 15 s), toBindTimeout disconnects and shows the failure
@@ -193,7 +194,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                     if (DevicesConnectUtls.getInstance() != null) {
                         // The address is upper-cased before connecting. mHandler is handed over so
                         // connection results come back as messages 10 and 11 in PrintfHandler.
-                        DevicesConnectUtls.getInstance().connectPrint(b.getAddress().toUpperCase(), b.getName(), mHandler);
+                        DevicesConnectUtls.getInstance().connectPrint(device.getAddress().toUpperCase(), device.getName(), mHandler);
                     }
                 }
             }
@@ -311,11 +312,11 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
 
     // 注册广播
     private IntentFilter makeBroadcastFilter() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothDevice.ACTION_FOUND);// 用于接收扫描到的设备
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BluetoothDevice.ACTION_FOUND);// 用于接收扫描到的设备
         // Lets the button text and animation reset when the system ends the scan by itself.
-        intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);// 用于接收扫描结束的事件
-        return intent;
+        intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);// 用于接收扫描结束的事件
+        return intentFilter;
     }
 
     /**
@@ -438,10 +439,10 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 // Messages 10 and 11 come from DevicesConnectUtls through the handler passed to
                 // connectPrint.
-                case 10:    // 打印机连接成功
+                case BtPrintfUtils.MSG_PRINT_CONNECT_SUCCEED:    // 打印机连接成功
                     solid.toBindSucceed(msg);
                     break;
-                case 11:    // 打印机连接失败
+                case BtPrintfUtils.MSG_PRINT_CONNECT_FAIL:    // 打印机连接失败
                     solid.toConnectFail();
                     break;
                 case MSG_BIND_END:
