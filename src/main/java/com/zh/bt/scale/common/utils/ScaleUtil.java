@@ -676,8 +676,7 @@ public class ScaleUtil {
         // 0x2C give 300.
         int high = highByte & 0xFF;
         int low = lowByte & 0xFF;
-        int value = ((high << 8) | low);
-        return value;
+        return ((high << 8) | low);
     }
 
     public static int byteToInt3(byte highByte, byte middleByte, byte lowByte){ //高-高-低

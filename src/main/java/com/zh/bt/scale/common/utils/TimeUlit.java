@@ -19,8 +19,7 @@ public class TimeUlit {
 		// A new formatter is made on every call, since SimpleDateFormat is not thread-safe. Both
 		// directions use the default time zone.
 		SimpleDateFormat outFormatter = new SimpleDateFormat(outFormat);
-		String outTime = outFormatter.format(myDate);
-		return outTime;
+		return outFormatter.format(myDate);
 	}
 
 	/**
@@ -83,8 +82,7 @@ public class TimeUlit {
 		// of the next.
 		calendar.add(Calendar.DATE, 1);
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(outFormat);
-		String nextDate = sDateFormat.format(calendar.getTime());
-		return nextDate;
+		return sDateFormat.format(calendar.getTime());
 	}
 
 	//将字符串进行指定格式拼装  yyyy-MM-dd HH:mm:ss
