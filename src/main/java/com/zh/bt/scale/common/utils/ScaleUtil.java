@@ -401,7 +401,7 @@ public class ScaleUtil {
         // at 25 + 75 = 100.
         int textSize = desiredHeight / 4;
         Bitmap barcode = null;
-        Bitmap mAlb = null;
+        Bitmap barcodeWithText = null;
         try {
             //生成条形码
             Map<EncodeHintType, Object> encodeHints = new EnumMap<>(EncodeHintType.class);
@@ -428,9 +428,9 @@ public class ScaleUtil {
             }
             barcode = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             barcode.setPixels(pixels, 0, width, 0, 0, width, height);
-            mAlb = Bitmap.createBitmap(width, desiredHeight, Bitmap.Config.ARGB_8888);
+            barcodeWithText = Bitmap.createBitmap(width, desiredHeight, Bitmap.Config.ARGB_8888);
             //开始画图
-            Canvas canvas = new Canvas(mAlb);
+            Canvas canvas = new Canvas(barcodeWithText);
             //生成条形码矩阵转换成条形码大小
             Rect src = new Rect(0, 0, width, height);
             // The barcode is copied 1:1. The rows below it are left for the text.
@@ -454,7 +454,7 @@ public class ScaleUtil {
             canvas.drawText(contents, 0, contents.length(), xPos, yPos, paint);
 
             //结束后保存返回
-            return mAlb;
+            return barcodeWithText;
         } catch (Exception e) {
             e.printStackTrace();
         }
