@@ -328,8 +328,8 @@ public class BtPrintCmdUtil {
             for (byte aByte : str.getBytes("GBK")) {
                 cmd[pos++] = aByte;
             }
-            cmd[pos++] = 0x0D;// [0D]
-            cmd[pos++] = 0x0A;// [0A]
+            cmd[pos++] = CR;// [0D]
+            cmd[pos++] = LF;// [0A]
             cmd[pos++] = 0x00;// [00]
             cmd[pos++] = ESC;// [1B]
             cmd[pos++] = 0x4A;// [4A]
@@ -420,14 +420,14 @@ public class BtPrintCmdUtil {
         // bitmap gives 3 stripes and 6 + 3*1158 + 2 = 3482 bytes.
         byte[] buffer = new byte[6 + stripes * (6 + bitmap.getWidth() * 3) + 2];
 
-        byte[] nbrx = new byte[2];
+        byte[] widthBytes = new byte[2];
         // Width as nL nH, low byte first: 384 gives 128 and 1.
-        nbrx[0] = (byte) (bitmap.getWidth() % 256);
-        nbrx[1] = (byte) (bitmap.getWidth() / 256);
-        buffer[0] = 0x1B;
+        widthBytes[0] = (byte) (bitmap.getWidth() % 256);
+        widthBytes[1] = (byte) (bitmap.getWidth() / 256);
+        buffer[0] = ESC;
         buffer[1] = 0x33;
         buffer[2] = 0x00;
-        buffer[3] = 0x1B;
+        buffer[3] = ESC;
         buffer[4] = 0x61;
         buffer[5] = 1;
         int k = 6;
@@ -435,11 +435,11 @@ public class BtPrintCmdUtil {
         // 2.
         for (int j = 0; j < (bitmap.getHeight() / 24f); j++) {
 
-            buffer[k++] = 0x1B;
+            buffer[k++] = ESC;
             buffer[k++] = 0x2A;
             buffer[k++] = 33;
-            buffer[k++] = nbrx[0];
-            buffer[k++] = nbrx[1];
+            buffer[k++] = widthBytes[0];
+            buffer[k++] = widthBytes[1];
             for (int i = 0; i < bitmap.getWidth(); i++) {
                 for (int m = 0; m < 3; m++) {
                     for (int n = 0; n < 8; n++) {
@@ -451,9 +451,9 @@ public class BtPrintCmdUtil {
                     k++;
                 }
             }
-            buffer[k++] = 10;
+            buffer[k++] = LF;
         }
-        buffer[k++] = 0x1B;
+        buffer[k++] = ESC;
         buffer[k++] = 50;
         byte[] bytes = new byte[k];
         System.arraycopy(buffer, 0, bytes, 0, k);
