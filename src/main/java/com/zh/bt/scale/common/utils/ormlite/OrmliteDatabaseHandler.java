@@ -120,9 +120,9 @@ public class OrmliteDatabaseHandler extends OrmLiteSqliteOpenHelper {
         // ormliteUnRegister leaves the cached Daos in the map.
         if(instance != null) {
             LogUtils.d(TAG,"Database close ");
-            Set<String> handlers = daos.keySet();
-            for (String cls : handlers) {
-                Dao dao = daos.get(cls);
+            Set<String> classNames = daos.keySet();
+            for (String className : classNames) {
+                Dao dao = daos.get(className);
             }
             daos.clear();
         }
