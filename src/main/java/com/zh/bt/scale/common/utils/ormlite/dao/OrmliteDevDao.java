@@ -123,25 +123,25 @@ public class OrmliteDevDao {
      * 根据设备地址更新一个设备信息
      *
      * @param deviceAddress 设备地址
-     * @param dbName        设备名称
+     * @param devName       设备名称
      * @return 返回结果 （-2：错误，-1：设备名称重复，0：名称修改成功）
      */
-    public int updateDeviceForAddress(String deviceAddress, String dbName) {
+    public int updateDeviceForAddress(String deviceAddress, String devName) {
         try {
             if (devDaoOpe != null) {
-                // The name check runs first: if a device with another MAC already uses dbName, the
+                // The name check runs first: if a device with another MAC already uses devName, the
                 // result is -1 even when deviceAddress is not stored. An unknown address returns
                 // -2, the same value as an SQL error. Only the first row matching the address is
                 // renamed.
-                List<OrmliteDev> sameDbNameDevs = devDaoOpe.queryBuilder().where().ne("macAddr", deviceAddress).and().eq("devName", dbName).query();
-                if (sameDbNameDevs != null && sameDbNameDevs.size() > 0) {
+                List<OrmliteDev> sameNameDevs = devDaoOpe.queryBuilder().where().ne("macAddr", deviceAddress).and().eq("devName", devName).query();
+                if (sameNameDevs != null && sameNameDevs.size() > 0) {
                     LogUtils.d(TAG, "修改名称失败，设备名称已经存在！");
                     return -1;
                 }
                 List<OrmliteDev> matchDevs = devDaoOpe.queryBuilder().where().eq("macAddr", deviceAddress).query();
                 if (matchDevs != null && matchDevs.size() > 0) {
                     OrmliteDev dev = matchDevs.get(0);
-                    dev.setDevName(dbName);
+                    dev.setDevName(devName);
                     devDaoOpe.update(dev);
                     return 0;
                 }
