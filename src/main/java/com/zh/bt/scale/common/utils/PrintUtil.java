@@ -315,7 +315,7 @@ public class PrintUtil {
                 if (ScaleUtil.isZh(mContext)) {
                     doPrintText(type, bean, order);
                 } else {
-                    doPrintText1(type, bean, order);
+                    doPrintTextOnSeparateLines(type, bean, order);
                 }
             }
         }
@@ -369,14 +369,14 @@ public class PrintUtil {
                 if (!bean.isCheck()) {
                     continue;
                 }
-                doPrintLabelWeight(bean, order);
+                doPrintLabelItem(bean, order);
             }
         }
 
         DevicesConnectUtls.getInstance().sendCmdToPrintf(LABEL_END);
     }
 
-    private void doPrintLabelWeight(TextViewBean bean, OrmliteOrder order) {
+    private void doPrintLabelItem(TextViewBean bean, OrmliteOrder order) {
         if (order == null) {
             return;
         }
@@ -655,7 +655,7 @@ public class PrintUtil {
      * value on the next, followed by a blank line. Titles use an ASCII colon. The serial counter
      * follows the same rules as doPrintText.
      */
-    private void doPrintText1(int type, TextViewBean bean, OrmliteOrder order) {
+    private void doPrintTextOnSeparateLines(int type, TextViewBean bean, OrmliteOrder order) {
         switch (bean.getSize()) {
             case 1:
                 DevicesConnectUtls.getInstance().sendCmdToPrintf(BtPrintCmdUtil.normal_height());
