@@ -41,7 +41,7 @@ public class DevicesConnectUtls {
         // 初始化蓝牙打印机连接
         btPrintfUtils = new BtPrintfUtils(mContext, bluetoothAdapter);
         btScaleUtils = new BtScaleUtils(mContext,bluetoothAdapter);
-        init1();
+        connectSavedPrinter();
     }
 
     /**
@@ -70,7 +70,7 @@ public class DevicesConnectUtls {
         instance = null;
     }
 
-    private void init1() {
+    private void connectSavedPrinter() {
         String deviceId = (String) SPHelper.get(mContext, "bt_printf_address", null);
         String deviceName = (String) SPHelper.get(mContext, "bt_printf_name", null);
         if (!ScaleUtil.isStringEmpty(deviceId)) {
