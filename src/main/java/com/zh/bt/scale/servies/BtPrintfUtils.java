@@ -106,14 +106,14 @@ public class BtPrintfUtils {
      */
     public void printText(Context ctx,String text) {
         if (text == null || text.length() <= 0) return;
-        byte[] bit = null;
+        byte[] gbkBytes = null;
         try {
-            bit = text.getBytes("gbk");
+            gbkBytes = text.getBytes("gbk");
             if (ScaleUtil.isRu(ctx)) {
-                byte[] bit1 = BtPrintCmdUtil.Russian_all_half(bit);
-                sendDeque.offer(bit1);
+                byte[] russianBytes = BtPrintCmdUtil.Russian_all_half(gbkBytes);
+                sendDeque.offer(russianBytes);
             } else {
-                sendDeque.offer(bit);
+                sendDeque.offer(gbkBytes);
             }
 
         } catch (UnsupportedEncodingException e) {
