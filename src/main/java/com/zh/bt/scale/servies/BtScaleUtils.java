@@ -12,6 +12,7 @@ import android.content.Context;
 
 import com.android.bt.scale.protocol.ProtocolNative;
 import com.zh.bt.scale.common.bean.BluetoothInfo;
+import com.zh.bt.scale.common.utils.BtPrintCmdUtil;
 import com.zh.bt.scale.common.utils.LogUtils;
 import com.zh.bt.scale.common.utils.ScaleCmdUtil;
 import com.zh.bt.scale.common.utils.ScaleUtil;
@@ -425,7 +426,7 @@ public class BtScaleUtils {
                     }
                     if (doConnectScale(nowAddress) == 0) {
                         bluetoothInfo.setOnline(true);
-                        DevicesConnectUtls.getInstance().sendCmdToPrintf(new byte[]{0x1b, 'i'});
+                        DevicesConnectUtls.getInstance().sendCmdToPrintf(new byte[]{BtPrintCmdUtil.ESC, 'i'});
                     }
                 }
                 DevicesConnectUtls.getInstance().broadcastScaleOnLine(bluetoothInfo.isOnline());
