@@ -35,11 +35,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * The "info" key must match the one read in init().
      */
     public static Intent getLaunchIntent(Context context,OrmliteOrder order){
-        Intent localIntent = new Intent(context, OrderDetailActivity.class);
+        Intent intent = new Intent(context, OrderDetailActivity.class);
         Bundle bundle=new Bundle();
         bundle.putSerializable("info",order);
-        localIntent.putExtras(bundle);
-        return localIntent;
+        intent.putExtras(bundle);
+        return intent;
     }
 
     @Override
