@@ -53,8 +53,7 @@ public class PerTodayDetailAdapter extends RecyclerView.Adapter<PerTodayDetailAd
     @Override
     public MViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_per_today_list, parent, false); // 控件渲染
-        MViewHolder mViewHolder = new MViewHolder(view);
-        return mViewHolder;
+        return new MViewHolder(view);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -159,7 +158,7 @@ public class PerTodayDetailAdapter extends RecyclerView.Adapter<PerTodayDetailAd
     public interface OnItemClickListener {
         void onItemClickListener(int position);
 
-        void onItemLongClickListener(int position, View itemView, int index);
+        void onItemLongClickListener(int xOffset, View itemView, int position);
 
         void onItemCheckBoxClickListener(int position, boolean check);
     }
