@@ -123,7 +123,7 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
         oldtitel = getIntent().getStringExtra("titel");
         deviceId = getIntent().getStringExtra("data");
 
-        initView1();
+        initView();
         text_statis_time.setText(oldtitel);
         text_dev.setText(deviceId);
         loadFirst();
@@ -266,7 +266,7 @@ public class StatisticsActivity extends BaseActivity implements PerTodayDetailAd
         isclose = true;
     }
 
-    private void initView1() {
+    private void initView() {
         LinearLayout btn_back = findViewById(R.id.btn_back);
         btn_printf = findViewById(R.id.btn_printf);
         text_statis_time = findViewById(R.id.text_statis_time);

@@ -53,7 +53,7 @@ public class StatisticsFragment extends BaseFragment {
     @Override
     protected void init() {
         initData();
-        // initView1 puts this title into text_statis_time. It starts as today's date in
+        // setUpViews puts this title into text_statis_time. It starts as today's date in
         // ScaleConstants.DATE_FORMAT, the same pattern the single-day picker uses.
         oldtitel= TimeUlit.timeMillisToDateStr(System.currentTimeMillis(),ScaleConstants.DATE_FORMAT);
         // getData posts to this handler from its worker thread, so it must exist before onResume
@@ -63,7 +63,7 @@ public class StatisticsFragment extends BaseFragment {
 
     @Override
     protected void initView(View root) {
-        initView1(root);
+        setUpViews(root);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class StatisticsFragment extends BaseFragment {
         }
     }
 
-    private void initView1(View root) {
+    private void setUpViews(View root) {
         lay_nothave = (LinearLayout) root.findViewById(R.id.lay_nothave);
         lay_have= (LinearLayout) root.findViewById(R.id.lay_have);
         lay_waiting= (LinearLayout) root.findViewById(R.id.lay_waiting);
@@ -124,8 +124,8 @@ public class StatisticsFragment extends BaseFragment {
             public void onItemClick(int pos) {
                 // List items are the ids collected in getData from groupShowDevice.
                 String deviceOnlyId = mList.get(pos);
-                String allIntent = text_statis_time.getText().toString();
-                startActivity(StatisticsActivity.getLaunchIntent(getActivity(),allIntent,deviceOnlyId,endTime,startTime));
+                String title = text_statis_time.getText().toString();
+                startActivity(StatisticsActivity.getLaunchIntent(getActivity(),title,deviceOnlyId,endTime,startTime));
                 getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
