@@ -59,7 +59,7 @@ public class CustomTimePopwindow extends PopupWindow implements DatePickerContro
 
         datePicker = view.findViewById(R.id.datePicker);
         // year / month / day picker
-        datePicker.setType(2);
+        datePicker.setType(DatePicker.TYPE_YEAR_MONTH_DAY);
         datePicker.setRootBackgroundColors(Color.parseColor("#FFFFFF"));
         datePicker.setCurtainColor(Color.parseColor("#FFFFFF"));
         datePicker.setTextColor(Color.parseColor("#000000"));
