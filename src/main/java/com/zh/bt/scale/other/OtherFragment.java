@@ -44,8 +44,8 @@ public class OtherFragment extends BaseFragment implements View.OnClickListener 
         TextView tvVersion = (TextView) view.findViewById(R.id.tv_version);
         ImageView imgLogo = (ImageView) view.findViewById(R.id.img_touxiang);
         //初始化删除所有数据
-        RelativeLayout relZeroSugar = (RelativeLayout) view.findViewById(R.id.rel_clean);
-        relZeroSugar.setOnClickListener(this);
+        RelativeLayout relClean = (RelativeLayout) view.findViewById(R.id.rel_clean);
+        relClean.setOnClickListener(this);
 
         tvVersion.setText(AppUtils.getAppName(getActivity()) + "  V" + AppUtils.getVersionName(getActivity()));
         imgLogo.setImageBitmap(AppUtils.getBitmap(getActivity()));
