@@ -32,12 +32,12 @@ public class PrintNumberWindow extends PopupWindow implements View.OnClickListen
         this.mListener = listener;
         LayoutInflater inflater = context.getLayoutInflater();
         View view = inflater.inflate(R.layout.window_print_number, null);
-        TextView mText3 = (TextView) view.findViewById(R.id.text_other);
-        TextView mText0 = (TextView) view.findViewById(R.id.text_space);
-        TextView mText1 = (TextView) view.findViewById(R.id.text_divie);
-        mText3.setOnClickListener(this);
-        mText0.setOnClickListener(this);
-        mText1.setOnClickListener(this);
+        TextView textOther = (TextView) view.findViewById(R.id.text_other);
+        TextView textSpace = (TextView) view.findViewById(R.id.text_space);
+        TextView textDivie = (TextView) view.findViewById(R.id.text_divie);
+        textOther.setOnClickListener(this);
+        textSpace.setOnClickListener(this);
+        textDivie.setOnClickListener(this);
 
         this.setContentView(view);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
