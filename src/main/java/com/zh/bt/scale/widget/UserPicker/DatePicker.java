@@ -2,6 +2,7 @@ package com.zh.bt.scale.widget.UserPicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -43,7 +44,7 @@ public class DatePicker extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         setWillNotDraw(false);
-        curtainPaint.setColor(0);
+        curtainPaint.setColor(Color.TRANSPARENT);
 
         Calendar today = Calendar.getInstance();
         yearPicker = newPicker(context, START_YEAR, END_YEAR, today.get(Calendar.YEAR));

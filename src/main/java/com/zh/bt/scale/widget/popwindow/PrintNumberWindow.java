@@ -1,6 +1,7 @@
 package com.zh.bt.scale.widget.popwindow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class PrintNumberWindow extends PopupWindow implements View.OnClickListen
         this.setFocusable(true);
         this.setAnimationStyle(R.style.AnimTools);
         // A fully transparent background, so only the layout's own views show.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
