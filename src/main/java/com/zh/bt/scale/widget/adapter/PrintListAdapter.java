@@ -1,5 +1,6 @@
 package com.zh.bt.scale.widget.adapter;
 
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.view.View;
@@ -20,9 +21,9 @@ public class PrintListAdapter extends BaseAdapter {
     private Context context;
     private List<BluetoothDevice> deviceList;
     /**
-     * 1536 is 0x0600, compared against the value from getMajorDeviceClass().
+     * The imaging major class (0x0600), compared against the value from getMajorDeviceClass().
      */
-    private final int PRINT_TYPE = 1536;
+    private final int PRINT_TYPE = BluetoothClass.Device.Major.IMAGING;
     public PrintListAdapter(List<BluetoothDevice> d, Context ctx){
         this.deviceList = d;
         this.context = ctx;
