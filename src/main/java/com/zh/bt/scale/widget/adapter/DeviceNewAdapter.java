@@ -82,7 +82,7 @@ public class DeviceNewAdapter extends BaseAdapter {
         holder.lay_root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IonItemOnClickListener)listener).onItemClick(position);
+                listener.onItemClick(position);
             }
         });
         holder.text_name.setText(dev.getName());

@@ -76,7 +76,7 @@ public class DeviceOrderAdapter extends BaseAdapter{
         holder.lay_root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IonItemOnClickListener)listener).onItemClick(position);
+                listener.onItemClick(position);
             }
         });
         holder.tv_name.setText(dev);

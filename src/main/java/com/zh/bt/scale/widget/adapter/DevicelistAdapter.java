@@ -84,7 +84,7 @@ public class DevicelistAdapter extends BaseAdapter {
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IonItemOnClickListener)listener).onItemClick(position, holder.checkbox.isChecked());
+                listener.onItemClick(position, holder.checkbox.isChecked());
             }
         });
         holder.tv_name.setText(dev.getDevName());
