@@ -20,8 +20,8 @@ public class DeviceNewAdapter extends BaseAdapter {
 
     private Context context;
     private List<DevicesBean> datalist;
-    public DeviceNewAdapter(List<DevicesBean> d, Context ctx){
-        this.datalist = d;
+    public DeviceNewAdapter(List<DevicesBean> datalist, Context ctx){
+        this.datalist = datalist;
         this.context = ctx;
     }
 

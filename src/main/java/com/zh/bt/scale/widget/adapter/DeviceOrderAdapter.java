@@ -18,8 +18,8 @@ public class DeviceOrderAdapter extends BaseAdapter{
 
     private Context context;
     private List<String> datalist;
-    public DeviceOrderAdapter(List<String> d, Context ctx){
-        this.datalist = d;
+    public DeviceOrderAdapter(List<String> datalist, Context ctx){
+        this.datalist = datalist;
         this.context = ctx;
     }
 

@@ -23,8 +23,8 @@ public class DevicelistAdapter extends BaseAdapter {
      * The caller's checked devices, so a row bound again (a scroll or a refresh) keeps its check.
      */
     private List<OrmliteDev> checkedList;
-    public DevicelistAdapter(List<OrmliteDev> d, List<OrmliteDev> checked, Context ctx){
-        this.datalist = d;
+    public DevicelistAdapter(List<OrmliteDev> datalist, List<OrmliteDev> checked, Context ctx){
+        this.datalist = datalist;
         this.checkedList = checked;
         this.context = ctx;
     }

@@ -24,8 +24,8 @@ public class PrintListAdapter extends BaseAdapter {
      * The imaging major class (0x0600), compared against the value from getMajorDeviceClass().
      */
     private final int PRINT_TYPE = BluetoothClass.Device.Major.IMAGING;
-    public PrintListAdapter(List<BluetoothDevice> d, Context ctx){
-        this.deviceList = d;
+    public PrintListAdapter(List<BluetoothDevice> deviceList, Context ctx){
+        this.deviceList = deviceList;
         this.context = ctx;
     }
 

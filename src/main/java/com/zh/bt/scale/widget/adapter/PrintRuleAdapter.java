@@ -86,11 +86,11 @@ public class PrintRuleAdapter extends RecyclerView.Adapter<PrintRuleAdapter.View
         TextView text_title;
         LinearLayout lay_edit;
         CheckBox checkbox;
-        public ViewHolder(View c) {
-            super(c);
-            checkbox = (CheckBox) c.findViewById(R.id.checkbox);
-            text_title = (TextView)c.findViewById(R.id.text_title);
-            lay_edit = (LinearLayout)c.findViewById(R.id.lay_edit);
+        public ViewHolder(View view) {
+            super(view);
+            checkbox = (CheckBox) view.findViewById(R.id.checkbox);
+            text_title = (TextView)view.findViewById(R.id.text_title);
+            lay_edit = (LinearLayout)view.findViewById(R.id.lay_edit);
         }
     }
 

@@ -19,8 +19,8 @@ public class ScaleListAdapter extends BaseAdapter {
 
     private Context context;
     private List<BluetoothData> deviceList;
-    public ScaleListAdapter(List<BluetoothData> d, Context ctx){
-        this.deviceList = d;
+    public ScaleListAdapter(List<BluetoothData> deviceList, Context ctx){
+        this.deviceList = deviceList;
         this.context = ctx;
     }
 
