@@ -20,8 +20,8 @@ public class DeviceNewAdapter extends BaseAdapter {
 
     private Context context;
     private List<DevicesBean> datalist;
-    public DeviceNewAdapter(List<DevicesBean> d, Context ctx){
-        this.datalist = d;
+    public DeviceNewAdapter(List<DevicesBean> datalist, Context ctx){
+        this.datalist = datalist;
         this.context = ctx;
     }
 
@@ -82,7 +82,7 @@ public class DeviceNewAdapter extends BaseAdapter {
         holder.lay_root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IonItemOnClickListener)listener).onItemClick(position);
+                listener.onItemClick(position);
             }
         });
         holder.text_name.setText(dev.getName());

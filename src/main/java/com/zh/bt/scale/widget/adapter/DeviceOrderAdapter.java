@@ -18,8 +18,8 @@ public class DeviceOrderAdapter extends BaseAdapter{
 
     private Context context;
     private List<String> datalist;
-    public DeviceOrderAdapter(List<String> d, Context ctx){
-        this.datalist = d;
+    public DeviceOrderAdapter(List<String> datalist, Context ctx){
+        this.datalist = datalist;
         this.context = ctx;
     }
 
@@ -76,7 +76,7 @@ public class DeviceOrderAdapter extends BaseAdapter{
         holder.lay_root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IonItemOnClickListener)listener).onItemClick(position);
+                listener.onItemClick(position);
             }
         });
         holder.tv_name.setText(dev);

@@ -23,8 +23,8 @@ public class DevicelistAdapter extends BaseAdapter {
      * The caller's checked devices, so a row bound again (a scroll or a refresh) keeps its check.
      */
     private List<OrmliteDev> checkedList;
-    public DevicelistAdapter(List<OrmliteDev> d, List<OrmliteDev> checked, Context ctx){
-        this.datalist = d;
+    public DevicelistAdapter(List<OrmliteDev> datalist, List<OrmliteDev> checked, Context ctx){
+        this.datalist = datalist;
         this.checkedList = checked;
         this.context = ctx;
     }
@@ -84,7 +84,7 @@ public class DevicelistAdapter extends BaseAdapter {
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IonItemOnClickListener)listener).onItemClick(position, holder.checkbox.isChecked());
+                listener.onItemClick(position, holder.checkbox.isChecked());
             }
         });
         holder.tv_name.setText(dev.getDevName());

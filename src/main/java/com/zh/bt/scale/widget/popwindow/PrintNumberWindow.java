@@ -1,6 +1,7 @@
 package com.zh.bt.scale.widget.popwindow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,12 +33,12 @@ public class PrintNumberWindow extends PopupWindow implements View.OnClickListen
         this.mListener = listener;
         LayoutInflater inflater = context.getLayoutInflater();
         View view = inflater.inflate(R.layout.window_print_number, null);
-        TextView mText3 = (TextView) view.findViewById(R.id.text_other);
-        TextView mText0 = (TextView) view.findViewById(R.id.text_space);
-        TextView mText1 = (TextView) view.findViewById(R.id.text_divie);
-        mText3.setOnClickListener(this);
-        mText0.setOnClickListener(this);
-        mText1.setOnClickListener(this);
+        TextView textOther = (TextView) view.findViewById(R.id.text_other);
+        TextView textSpace = (TextView) view.findViewById(R.id.text_space);
+        TextView textDivie = (TextView) view.findViewById(R.id.text_divie);
+        textOther.setOnClickListener(this);
+        textSpace.setOnClickListener(this);
+        textDivie.setOnClickListener(this);
 
         this.setContentView(view);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -45,7 +46,7 @@ public class PrintNumberWindow extends PopupWindow implements View.OnClickListen
         this.setFocusable(true);
         this.setAnimationStyle(R.style.AnimTools);
         // A fully transparent background, so only the layout's own views show.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
