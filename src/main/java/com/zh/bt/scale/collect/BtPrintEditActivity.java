@@ -363,7 +363,7 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
                 if (ScaleUtil.isZh(getContext())) {
                     doDrawText(bean);
                 } else {
-                    doDrawText1(bean);
+                    doDrawTextOnSeparateLines(bean);
                 }
 
             }
@@ -375,7 +375,7 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
      * separator, 8 device id, 9 sender, 10 recipient, 100 custom text. Any other number adds no
      * view here.
      */
-    private void doDrawText1(TextViewBean bean) {
+    private void doDrawTextOnSeparateLines(TextViewBean bean) {
         TextView mNameTv = new TextView(this);
         TextView mValueTv = new TextView(this);
         LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
@@ -664,8 +664,8 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
                     // 分隔线
                     StringBuilder baseStr = new StringBuilder();
                     float width = 0;
-                    // Same width rule as the separator in doDrawText1: fill to container width
-                    // minus 20, then drop the last dash.
+                    // Same width rule as the separator in doDrawTextOnSeparateLines: fill to
+                    // container width minus 20, then drop the last dash.
                     while (width < container.getWidth() - 20) {
                         baseStr.append("-");
                         width = mTv.getPaint().measureText(baseStr.toString());
@@ -730,8 +730,8 @@ public class BtPrintEditActivity extends BaseActivity implements View.OnClickLis
 
             }
         } else {
-            // Same next-number rule as doDrawText1: the stored value plus one, or 2 when nothing
-            // is stored.
+            // Same next-number rule as doDrawTextOnSeparateLines: the stored value plus one, or 2
+            // when nothing is stored.
             mTv.setText("流水号：" + ((int) SPHelper.get(this, "printNumberNow", 1) + 1) + "号");
         }
         container.addView(mTv);
